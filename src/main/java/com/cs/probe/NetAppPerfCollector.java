@@ -912,7 +912,7 @@ public class NetAppPerfCollector extends AbstractProbe {
 					reportStatus("PADUL_DATA_COLLECTION_IS_STARTED" , false, probeConfig);
 					
 					/* Stop when the configured run-time of the probe is over. */
-					if(!ProbeController.getInstance().isRuntimeAvailable(probeConfig))
+					if(!ProbeController.getInstance().isWithinRunTime(probeConfig))
 					{
 						logPerf( LogLevel.WARNING, "Configured run-time is over. Stopping now." );
 						reportStatus("PADUL_RUNTIME_OVER_DUE_TO_LICENSE_EXPIRATION" , false, probeConfig);
@@ -1020,6 +1020,7 @@ public class NetAppPerfCollector extends AbstractProbe {
 					} 
 				} catch (Exception ex) {
 					logPerf(LogLevel.ERROR, "Inner level exception: " + ConfigLoader.getStackTrace(ex));
+					Thread.sleep(m_samplingIntervalInSecs * 1000);
 				}
 			}
 			reportStatus("PADUL_DATA_COLLECTION_HAS_BEEN_STOPPED", false, probeConfig);

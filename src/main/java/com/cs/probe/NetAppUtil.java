@@ -1,3 +1,5 @@
+package com.cs.probe;
+
 import netapp.manage.NaElement;
 import netapp.manage.NaServer;
 

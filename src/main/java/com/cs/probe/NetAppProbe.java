@@ -1,3 +1,5 @@
+package com.cs.probe;
+
 import com.cs.core.AppProperties;
 import com.cs.core.probe.conf.ProbeConfig;
 import com.cs.probe.ProbeController;
@@ -128,6 +130,7 @@ public class NetAppProbe extends ProbeBase {
 					Thread.sleep(5000);
 				} catch (Exception exception) {
 					Logger.log(LogCategory.PROBE, "PRBLE_[%S]_[%S]_EXCEPTION_IN_MAIN_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
+					Thread.sleep(5000);
 				}
 			}
 			updateStatus("PADUL_DATA_COLLECTION_HAS_BEEN_STOPPED", Boolean.valueOf(false), probeConfig);

@@ -1,3 +1,5 @@
+package com.cs.probe;
+
 public class ProbeRunner {
 
     static NetAppProbe [] primaryTasks;

@@ -1,3 +1,5 @@
+package com.cs.probe;
+
 import com.cs.core.i18n.AppMessages;
 import com.cs.core.web.wizard.WizardAction;
 import com.cs.core.web.wizard.data.WizardActionResult;

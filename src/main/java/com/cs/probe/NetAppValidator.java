@@ -1,11 +1,49 @@
-import com.cs.core.probe.conf.ProbeConfig;
+package com.cs.probe;
 
+import com.cs.core.probe.conf.ProbeConfig;
+import com.cs.core.web.wizard.api.ValidatorStatusEnum;
+import com.cs.core.web.wizard.data.WizardData;
+import com.cs.core.web.wizard.data.WizardRepetitiveStepData;
+import com.cs.web.probe.admin.ProbeValidator;
+
+import java.util.List;
 import java.util.Properties;
 
 import org.apache.click.Context;
 
-public class NetAppConnectionVerifier implements ConnectionVerifier
+public class NetAppValidator extends ProbeValidator implements ConnectionVerifier
 {
+
+    public NetAppValidator(WizardData wizardData, List<WizardRepetitiveStepData> stepData, int currentStep)
+    {
+        super(wizardData, stepData, currentStep, "NetApp", new String[] {"SiteName", "Filer"});
+    }
+
+    @Override
+    protected void process(WizardRepetitiveStepData checkedData) throws InterruptedException
+    {
+    }
+
+    @Override
+    protected void process() throws InterruptedException
+    {
+        String  filer       = getFieldValue("Filer").trim();
+        String  username    = getFieldValue("Username").trim();
+        String  password    = getFieldValue("Password").trim();
+        StringBuilder error = new StringBuilder();
+
+        if (!NetAppUtil.testConnection2(filer, username, password, error))
+        {
+            if (error.length() == 0)
+            {
+                error.append("Unknown error");
+            }
+            message = error.toString();
+            status  = ValidatorStatusEnum.Failed;
+            return;
+        }
+    }
+
     public boolean test(ProbeConfig config, StringBuilder message, Context context)
     {
         Logger.debug("NetAppConnectionVerifier::test() => Entered.");
