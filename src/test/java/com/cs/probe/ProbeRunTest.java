@@ -12,16 +12,9 @@ import org.junit.Test;
 
 public class ProbeRunTest {
 
-	private static ConfigLoader loader(String filer) {
-		ConfigLoader loader = new ConfigLoader();
-		loader.LoadConfig("conf/common.properties");
-		loader.LoadConfig("conf/" + filer + ".properties");
-		return loader;
-	}
-
 	private static void runToRuntimeCheck(String filer, String storageName) throws Exception {
 		ProbeConfig probeConfig = new ProbeConfig("NetApp", new Properties());
-		NetAppProbe probe = new NetAppProbe(loader(filer), probeConfig);
+		NetAppProbe probe = new NetAppProbe(TestSupport.loader(filer), probeConfig);
 		probe.start();
 		probe.join(20000);
 		assertEquals("PADUL_RUNTIME_OVER_DUE_TO_LICENSE_EXPIRATION", probeConfig.getProps().getProperty("Status"));
@@ -30,7 +23,7 @@ public class ProbeRunTest {
 		assertEquals(0, snapshots.length);
 
 		ProbeConfig perfConfig = new ProbeConfig("NetApp", new Properties());
-		NetAppPerfCollector perf = new NetAppPerfCollector(loader(filer), perfConfig, probe);
+		NetAppPerfCollector perf = new NetAppPerfCollector(TestSupport.loader(filer), perfConfig, probe);
 		perf.start();
 		perf.join(20000);
 		assertFalse(perf.isAlive());

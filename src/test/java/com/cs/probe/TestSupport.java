@@ -1,10 +1,29 @@
 package com.cs.probe;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
-/** Reaches a probe's own steps and state behind the run-time check (see design.md). */
+import javax.crypto.Cipher;
+
+/** Reaches the probes' own steps behind the run-time check (see design.md), and reads what they wrote. */
 class TestSupport {
+
+	static ConfigLoader loader(String filer) {
+		ConfigLoader loader = new ConfigLoader();
+		loader.LoadConfig("conf/common.properties");
+		loader.LoadConfig("conf/" + filer + ".properties");
+		return loader;
+	}
 
 	static Object field(Object target, String name) throws Exception {
 		Field field = target.getClass().getDeclaredField(name);
@@ -12,13 +31,52 @@ class TestSupport {
 		return field.get(target);
 	}
 
+	static void setField(Object target, String name, Object value) throws Exception {
+		Field field = target.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target, value);
+	}
+
 	static Object call(Object target, String name, Object... args) throws Exception {
 		for (Method method : target.getClass().getDeclaredMethods()) {
 			if (method.getName().equals(name) && method.getParameterCount() == args.length) {
 				method.setAccessible(true);
-				return method.invoke(target, args);
+				try {
+					return method.invoke(target, args);
+				} catch (InvocationTargetException exception) {
+					throw (Exception) exception.getCause();
+				}
 			}
 		}
 		throw new NoSuchMethodException(name);
+	}
+
+	/** The steps of NetAppProbe.run() up to the snapshot (behind its run-time check): its return code. */
+	static int collectSnapshot(NetAppProbe probe) throws Exception {
+		call(probe, "initConfig");
+		call(probe, "checkClustered");
+		call(probe, "loadStorageName");
+		setField(probe, "snapshotFileName", field(probe, "configFolder") + "/" + field(probe, "siteName") + "_"
+				+ field(probe, "filerAddress") + "_snapshot_" + ConfigLoader.getTime(TimeZone.getTimeZone("UTC")) + "_10.txt");
+		return (Integer) call(probe, "collectConfigData");
+	}
+
+	/** The newest <prefix>…_<site_filer encoded>_NetApp.zip.enc in <RootDrive>/data, decrypted and unzipped. */
+	static Map<String, String> newestArchive(String prefix, String siteAndFiler) throws Exception {
+		File newest = null;
+		for (File file : new File("rootdrive/data").listFiles()) {
+			if (file.getName().startsWith(prefix) && file.getName().endsWith(CryptoUtils.encodeName(siteAndFiler) + "_NetApp.zip.enc")
+					&& (newest == null || file.lastModified() >= newest.lastModified())) {
+				newest = file;
+			}
+		}
+		byte[] zip = CryptoUtils.cipher(Cipher.DECRYPT_MODE).doFinal(Files.readAllBytes(newest.toPath()));
+		Map<String, String> entries = new TreeMap<String, String>();
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+			for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+				entries.put(entry.getName(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		}
+		return entries;
 	}
 }

@@ -1,0 +1,10 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+<xsl:output method="text"/>
+<!-- lun-map-list-info path=P: the initiator group names joined by , -->
+<xsl:template match="/">
+<xsl:for-each select="results/initiator-groups/initiator-group-info">
+<xsl:if test="position() > 1">,</xsl:if><xsl:value-of select="initiator-group-name"/>
+</xsl:for-each>
+</xsl:template>
+</xsl:stylesheet>
