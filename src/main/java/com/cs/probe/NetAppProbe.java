@@ -2732,6 +2732,7 @@ public class NetAppProbe extends ProbeBase {
 					transformer.setParameter("system", storageName);
 					transformer.setParameter("node", aggrName);
 					transformer.setParameter("uuid", uuid);
+					transformer.setParameter("volVserver", volVserver);
 					transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(strWriterHandle));
 					writeHandle.write(strWriterHandle.toString());
 				}

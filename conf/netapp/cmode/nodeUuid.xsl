@@ -1,0 +1,10 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+<xsl:output method="text"/>
+<!-- vserver-get-iter: nodeUuid=<node name>:<uuid> for the node vservers -->
+<xsl:template match="/">
+<xsl:for-each select="results/attributes-list/vserver-info[vserver-type = 'node']">
+<xsl:text>nodeUuid=</xsl:text><xsl:value-of select="vserver-name"/>:<xsl:value-of select="uuid"/>
+</xsl:for-each>
+</xsl:template>
+</xsl:stylesheet>
