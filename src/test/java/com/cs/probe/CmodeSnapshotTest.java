@@ -16,7 +16,7 @@ public class CmodeSnapshotTest {
 	public void snapshotHoldsEveryKindOfRecord() throws Exception {
 		NetAppProbe probe = new NetAppProbe(TestSupport.loader("cluster1"));
 		assertEquals(0, TestSupport.collectSnapshot(probe));
-		String s = TestSupport.newestArchive("Conf", "SiteA_cluster1").values().iterator().next();
+		String s = TestSupport.takeArchive("Conf", "SiteA_cluster1").values().iterator().next();
 
 		assertRecord(s, "R:naSystem#cdot-cluster1", "a:mode=C-Mode", "a:version=8.3.2P5", "a:nodes=cluster1-01,cluster1-02");
 		assertRecord(s, "R:naDisk#cdot-cluster1^1.0.1", "a:homeNode=cluster1-01", "r:naAggregate#cdot-cluster1^aggr_data1");

@@ -40,7 +40,7 @@ public class PerfCollectorTest {
 			((Map<?, ?>) TestSupport.field(perf, "currentValues")).clear();
 		}
 		TestSupport.call(perf, "dumpMetricsToFile", timeStamp);
-		return TestSupport.newestArchive("Perf", "SiteA_" + filer);
+		return TestSupport.takeArchive("Perf", "SiteA_" + filer);
 	}
 
 	/** The metric file <resource>/<counter>.txt of the cycle: its header, then the instance's line. */

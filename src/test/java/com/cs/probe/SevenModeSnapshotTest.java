@@ -35,7 +35,7 @@ public class SevenModeSnapshotTest {
 	}
 
 	private static String snapshotOf(String siteAndFiler) throws Exception {
-		Map<String, String> archive = TestSupport.newestArchive("Conf", siteAndFiler);
+		Map<String, String> archive = TestSupport.takeArchive("Conf", siteAndFiler);
 		assertEquals(1, archive.size());
 		return archive.values().iterator().next();
 	}

@@ -61,8 +61,11 @@ class TestSupport {
 		return (Integer) call(probe, "collectConfigData");
 	}
 
-	/** The newest <prefix>…_<site_filer encoded>_NetApp.zip.enc in <RootDrive>/data, decrypted and unzipped. */
-	static Map<String, String> newestArchive(String prefix, String siteAndFiler) throws Exception {
+	/**
+	 * The newest <prefix>…_<site_filer encoded>_NetApp.zip.enc in <RootDrive>/data, decrypted and unzipped.
+	 * It is taken away, so that a later archive of the same second can take its name.
+	 */
+	static Map<String, String> takeArchive(String prefix, String siteAndFiler) throws Exception {
 		File newest = null;
 		for (File file : new File("rootdrive/data").listFiles()) {
 			if (file.getName().startsWith(prefix) && file.getName().endsWith(CryptoUtils.encodeName(siteAndFiler) + "_NetApp.zip.enc")
@@ -71,6 +74,7 @@ class TestSupport {
 			}
 		}
 		byte[] zip = CryptoUtils.cipher(Cipher.DECRYPT_MODE).doFinal(Files.readAllBytes(newest.toPath()));
+		Files.delete(newest.toPath());
 		Map<String, String> entries = new TreeMap<String, String>();
 		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
 			for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
