@@ -3,7 +3,7 @@ package com.cs.probe;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Writes the probe's log lines, formatted, to the console. */
+/** Writes the probe's log lines, formatted, to the console (standard error). */
 public class Logger {
 
 	public static void log(String format, Object... args) {
@@ -29,6 +29,6 @@ public class Logger {
 	private static void write(String level, String category, String format, Object... args) {
 		String text = (args.length == 0) ? format : String.format(format, args);
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-		System.out.println(time + " " + level + " " + category + " [" + Thread.currentThread().getName() + "] " + text);
+		System.err.println(time + " " + level + " " + category + " [" + Thread.currentThread().getName() + "] " + text);
 	}
 }
