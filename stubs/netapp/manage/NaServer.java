@@ -122,7 +122,8 @@ public class NaServer {
 		TreeSet<String> parts = new TreeSet<String>();
 		NamedNodeMap attributes = entry.getAttributes();
 		for (int i = 0; i < attributes.getLength(); i++) {
-			parts.add(attributes.item(i).toString());
+			Attr attribute = (Attr) attributes.item(i);
+			parts.add(attribute.getName() + "=" + attribute.getValue());
 		}
 		return parts.toString();
 	}
