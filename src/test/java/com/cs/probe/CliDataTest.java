@@ -1,6 +1,6 @@
 package com.cs.probe;
 
-import static com.cs.probe.SevenModeSnapshotTest.assertRecord;
+import static com.cs.probe.TestSupport.assertRecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,12 +47,7 @@ public class CliDataTest {
 		Files.write(settings.toPath(), "Filer=filer7b\n".getBytes());
 		ConfigLoader loader = TestSupport.loader("filer7");
 		loader.LoadConfig(settings.getPath());
-		System.setProperty("netapp.standin", standin.getRoot().getPath());
-		try {
-			assertEquals(0, TestSupport.collectSnapshot(new NetAppProbe(loader)));
-		} finally {
-			System.setProperty("netapp.standin", "stubs/filers");
-		}
+		assertEquals(0, (int) TestSupport.withStandin(standin.getRoot(), () -> TestSupport.collectSnapshot(new NetAppProbe(loader))));
 		String s = TestSupport.takeArchive("Conf", "SiteA_filer7b").values().iterator().next();
 		assertTrue(s.contains("R:naVFiler#na7-east^vf1\n"));
 		assertFalse(s.contains("R:naCifsShare#"));

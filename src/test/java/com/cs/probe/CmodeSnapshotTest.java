@@ -1,6 +1,6 @@
 package com.cs.probe;
 
-import static com.cs.probe.SevenModeSnapshotTest.assertRecord;
+import static com.cs.probe.TestSupport.assertRecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

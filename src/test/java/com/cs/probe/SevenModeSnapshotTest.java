@@ -1,5 +1,6 @@
 package com.cs.probe;
 
+import static com.cs.probe.TestSupport.assertRecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,21 +19,6 @@ public class SevenModeSnapshotTest {
 
 	@Rule
 	public TemporaryFolder standin = new TemporaryFolder();
-
-	/** The record that starts with the header line, up to the next R: line. */
-	static String record(String snapshot, String header) {
-		int start = snapshot.indexOf(header + "\n");
-		assertTrue("no record " + header, start >= 0);
-		int end = snapshot.indexOf("\nR:", start);
-		return snapshot.substring(start, (end < 0) ? snapshot.length() : end + 1);
-	}
-
-	static void assertRecord(String snapshot, String header, String... lines) {
-		String record = record(snapshot, header);
-		for (String line : lines) {
-			assertTrue(header + " lacks " + line + ":\n" + record, record.contains("\n" + line + "\n"));
-		}
-	}
 
 	private static String snapshotOf(String siteAndFiler) throws Exception {
 		Map<String, String> archive = TestSupport.takeArchive("Conf", siteAndFiler);
@@ -84,12 +70,7 @@ public class SevenModeSnapshotTest {
 		String filer = new String(Files.readAllBytes(Paths.get("stubs/filers/filer7.xml")), StandardCharsets.UTF_8);
 		Files.write(standin.getRoot().toPath().resolve("filer7.xml"),
 				filer.replace("<useradmin-capability-info><name>cli-*</name></useradmin-capability-info>", "").getBytes(StandardCharsets.UTF_8));
-		System.setProperty("netapp.standin", standin.getRoot().getPath());
-		try {
-			assertEquals(0, TestSupport.collectSnapshot(new NetAppProbe(TestSupport.loader("filer7"))));
-		} finally {
-			System.setProperty("netapp.standin", "stubs/filers");
-		}
+		assertEquals(0, (int) TestSupport.withStandin(standin.getRoot(), () -> TestSupport.collectSnapshot(new NetAppProbe(TestSupport.loader("filer7")))));
 		String s = snapshotOf("SiteA_filer7");
 		assertTrue(s.contains("R:naVolume#na7-east^vol1\n"));
 		for (String type : new String[] { "naVFiler", "naNfsExport", "naCifsShare", "naSnapMirror", "naSnapVault", "naFcpInitiator",
@@ -105,11 +86,6 @@ public class SevenModeSnapshotTest {
 		TestSupport.call(probe, "checkClustered");
 		TestSupport.call(probe, "loadStorageName");
 		TestSupport.setField(probe, "snapshotFileName", standin.getRoot() + "/snapshot.txt");
-		System.setProperty("netapp.standin", standin.getRoot().getPath());
-		try {
-			assertEquals(1, TestSupport.call(probe, "collectConfigData"));
-		} finally {
-			System.setProperty("netapp.standin", "stubs/filers");
-		}
+		assertEquals(1, TestSupport.withStandin(standin.getRoot(), () -> TestSupport.call(probe, "collectConfigData")));
 	}
 }

@@ -1,5 +1,7 @@
 package com.cs.probe;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -10,6 +12,7 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -49,6 +52,27 @@ class TestSupport {
 			}
 		}
 		throw new NoSuchMethodException(name);
+	}
+
+	/** What call answers while the stand-in systems' data files are those in folder. */
+	static <T> T withStandin(File folder, Callable<T> call) throws Exception {
+		System.setProperty("netapp.standin", folder.getPath());
+		try {
+			return call.call();
+		} finally {
+			System.setProperty("netapp.standin", "stubs/filers");
+		}
+	}
+
+	/** Asserts that the snapshot's record that starts with the header line (up to the next R: line) holds each line. */
+	static void assertRecord(String snapshot, String header, String... lines) {
+		int start = snapshot.indexOf(header + "\n");
+		assertTrue("no record " + header, start >= 0);
+		int end = snapshot.indexOf("\nR:", start);
+		String record = snapshot.substring(start, (end < 0) ? snapshot.length() : end + 1);
+		for (String line : lines) {
+			assertTrue(header + " lacks " + line + ":\n" + record, record.contains("\n" + line + "\n"));
+		}
 	}
 
 	/** The steps of NetAppProbe.run() up to the snapshot (behind its run-time check): its return code. */
