@@ -114,9 +114,9 @@ public class NetAppPerfCollector extends AbstractProbe {
 	private String clusterName = "";
 	private boolean clustered = false;
 	private String perfFolder = "";
-	private static int m_metricUpdateIntervalInSecs = 900;
-	private static int m_samplingIntervalInSecs = 60;
-	private static int m_numberOfSamplesInMetric = 15;
+	private int m_metricUpdateIntervalInSecs = 900;
+	private int m_samplingIntervalInSecs = 60;
+	private int m_numberOfSamplesInMetric = 15;
 	private String utcTimestamp = "";
 	private int apiMajorVersion = 1;
 	private int apiMinorVersion = 7;
@@ -127,7 +127,7 @@ public class NetAppPerfCollector extends AbstractProbe {
 	
 	private String m_version = "10";
 
-	private boolean shutdownRequested = false;
+	private volatile boolean shutdownRequested = false;
 	private boolean runtimeOver = false;
 
 	private List<ResourceConfig> resourceConfigs = new ArrayList<ResourceConfig>(); 	// contains individual entries for each resource.
@@ -257,52 +257,56 @@ public class NetAppPerfCollector extends AbstractProbe {
 					String filePath = rrdFolderPath + counterName + ".txt";
 					boolean fileExists = new File(filePath).exists();
 					metricFile = new BufferedWriter(new FileWriter(filePath, true));
-					if (false == fileExists) {
-						metricFile.write("%meta");
-						metricFile.newLine();
-						metricFile.write("probe_id:" + siteName + "_" + deviceIp);
-						metricFile.newLine();
-						metricFile.write("probe_type:NetApp");
-						metricFile.newLine();
-						metricFile.write("probe_site:" + siteName);
-						metricFile.newLine();
-						metricFile.write("probe_server:" + deviceIp);
-						metricFile.newLine();
-						metricFile.write("probe_version:" + m_version);
-						metricFile.newLine();
-						metricFile.write("collection_interval:" + m_samplingIntervalInSecs);
-						metricFile.newLine();
-						metricFile.write("number_of_samples:" + m_numberOfSamplesInMetric);
-						metricFile.newLine();
-						metricFile.write("%meta");
-						metricFile.newLine();
-					}
-					logPerf(LogLevel.INFO, "MetricFile = (" + filePath + ").");
-					logPerf(LogLevel.INFO, "Writing instance name = (" + instanceEntry.instanceName + "). Counter = (" + counterEntry.counterName + ").");
-					
-					if (clustered) {
-						metricFile.write(startUpperCaseResourceName + "#" + clusterName + "^" + instanceEntry.instanceName);
-					}
-					else {
-						if (instanceEntry.instanceName.trim().equals("system")) {
-							logPerf(LogLevel.INFO, "Changing instance name for system counter to = (" + clusterName + ").");
-							metricFile.write(startUpperCaseResourceName + "#" + clusterName);
+					try {
+						if (false == fileExists) {
+							metricFile.write("%meta");
+							metricFile.newLine();
+							metricFile.write("probe_id:" + siteName + "_" + deviceIp);
+							metricFile.newLine();
+							metricFile.write("probe_type:NetApp");
+							metricFile.newLine();
+							metricFile.write("probe_site:" + siteName);
+							metricFile.newLine();
+							metricFile.write("probe_server:" + deviceIp);
+							metricFile.newLine();
+							metricFile.write("probe_version:" + m_version);
+							metricFile.newLine();
+							metricFile.write("collection_interval:" + m_samplingIntervalInSecs);
+							metricFile.newLine();
+							metricFile.write("number_of_samples:" + m_numberOfSamplesInMetric);
+							metricFile.newLine();
+							metricFile.write("%meta");
+							metricFile.newLine();
 						}
-						else {
+						logPerf(LogLevel.INFO, "MetricFile = (" + filePath + ").");
+						logPerf(LogLevel.INFO, "Writing instance name = (" + instanceEntry.instanceName + "). Counter = (" + counterEntry.counterName + ").");
+					
+						if (clustered) {
 							metricFile.write(startUpperCaseResourceName + "#" + clusterName + "^" + instanceEntry.instanceName);
 						}
-					}
-					for (int i = 1; i <= m_numberOfSamplesInMetric; i++) {
-						if (instanceEntry.samples[i] == null) {
-							metricFile.write(",");
-						}
 						else {
-							metricFile.write("," + instanceEntry.samples[i]);
+							if (instanceEntry.instanceName.trim().equals("system")) {
+								logPerf(LogLevel.INFO, "Changing instance name for system counter to = (" + clusterName + ").");
+								metricFile.write(startUpperCaseResourceName + "#" + clusterName);
+							}
+							else {
+								metricFile.write(startUpperCaseResourceName + "#" + clusterName + "^" + instanceEntry.instanceName);
+							}
 						}
+						for (int i = 1; i <= m_numberOfSamplesInMetric; i++) {
+							if (instanceEntry.samples[i] == null) {
+								metricFile.write(",");
+							}
+							else {
+								metricFile.write("," + instanceEntry.samples[i]);
+							}
+						}
+						metricFile.newLine();
 					}
-					metricFile.newLine();
-					logPerf(LogLevel.INFO, "Closing metricFile.");
-					metricFile.close();
+					finally {
+						logPerf(LogLevel.INFO, "Closing metricFile.");
+						metricFile.close();
+					}
 				}
 			}
 		}
@@ -375,9 +379,13 @@ public class NetAppPerfCollector extends AbstractProbe {
 					"_" + CryptoUtils.encodeName(siteName + "_" + deviceIp) + "_NetApp_Perf" + ".txt";
 			BufferedWriter fileWriter = new BufferedWriter(new FileWriter(fileName));
 			logPerf(LogLevel.INFO, "Created catalog file = (" + fileName + ").");
-			fileWriter.write(zipFileName);
-			fileWriter.newLine();
-			fileWriter.close();
+			try {
+				fileWriter.write(zipFileName);
+				fileWriter.newLine();
+			}
+			finally {
+				fileWriter.close();
+			}
 			
 			// Do the cleanup
 			logPerf(LogLevel.INFO, "doZipCleanup: deleting " + zipFolder);
@@ -529,7 +537,7 @@ public class NetAppPerfCollector extends AbstractProbe {
 			if (sampleIndex > 1) {
 				logPerf(LogLevel.INFO, "saveInstanceDataToList : This instance has appeared in the middle of our cycle; filling with blanks for previous intervals.");
 				for (int sampleIdx = 1; sampleIdx < sampleIndex; sampleIdx++)
-					dataInfo.samples[sampleIdx] = ",";
+					dataInfo.samples[sampleIdx] = "";
 			}
 		}
 		dataInfo.samples[sampleIndex] = Long.toString(_value);
@@ -826,6 +834,11 @@ public class NetAppPerfCollector extends AbstractProbe {
 				if (0 != secondCounter.counterName.compareTo(secondResource)) {
 					continue;
 				}
+				break;
+			}
+			
+			if (null == firstCounter || 0 != firstCounter.counterName.compareTo(firstResource)
+					|| null == secondCounter || 0 != secondCounter.counterName.compareTo(secondResource)) {
 				break;
 			}
 			
@@ -1182,6 +1195,7 @@ public class NetAppPerfCollector extends AbstractProbe {
 			Logger.log(LogCategory.PROBE, "PRBLF_[%S]_[%S]_EXCEPTION_IN_DUMPCONFIG_<COL>_%S", new Object[] { siteName, deviceIp,
 					ConfigLoader.getStackTrace(ex)
 			});
+			throw new IOException(ex);
 		}
 	}
 	

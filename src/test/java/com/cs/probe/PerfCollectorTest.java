@@ -72,6 +72,7 @@ public class PerfCollectorTest {
 		assertMetric(archive, "naVolume/read_ops.txt", "naVolume#na7-east^vol1,240,360,240");
 		assertMetric(archive, "naVolume/read_latency.txt", "naVolume#na7-east^vf1_data,10,30,10");
 		assertMetric(archive, "naVolume/read_write_ratio.txt", "naVolume#na7-east^vol0,66,60,66");
+		assertMetric(archive, "naVolume/read_ops.txt", "naVolume#na7-east^vol_new,,0,120");
 		assertTrue(new File("rootdrive/data").list((dir, name) -> name.startsWith("ListOfFiles") && name.endsWith(
 				CryptoUtils.encodeName("SiteA_filer7") + "_NetApp_Perf.txt")).length > 0);
 		assertEquals(0, new File("rootdrive/SiteA/NetApp_filer7/Performance").list().length);
