@@ -232,7 +232,9 @@ public class NetAppProbe extends ProbeBase {
 		} catch (Exception exception) {
 			updateStatus("PADUL_ERROR_IN_DATA_COLLECTION", Boolean.valueOf(true), probeConfig);
 			Logger.log(LogCategory.PROBE, "PRBLE_[%S]_[%S]_EXCEPTION_IN_COLLECTCONFDATA_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
-			writeHandle.close();
+			if (null != writeHandle) {
+				writeHandle.close();
+			}
 			connectionDone = isConnectionError(exception.toString());
 		}
 		return (connectionDone);
@@ -1623,7 +1625,7 @@ public class NetAppProbe extends ProbeBase {
 			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
 			xmlIn = new NaElement("cifs-list-config");
 			try {
-				NaElement cifsOut = netServer.invokeElem(xmlIn);
+				NaElement cifsOut = vhandle.invokeElem(xmlIn);
 				dumpApiData("vFiler", "cifs-list-config", cifsOut.toString());
 				dumpApiData("cifs", "cifs-list-config", cifsOut.toString());
 				xslFile = xslBasePath + "/cifsConfig.xsl";
@@ -1651,6 +1653,7 @@ public class NetAppProbe extends ProbeBase {
 			String netAppBin = AppProperties.get("NetApp.runtime.location");
 			String cmd = "perl " + netAppBin + "/" + scriptName + " " + filerAddress + " " + "Cifs_Data";
 			logConfig(LogLevel.INFO, "Executing command: [perl " + netAppBin + "/" + scriptName + " " + filerAddress + " " + "Cifs_Data" + "].");
+			BufferedReader bufferedReader2 = null;
 			try {
 				int exitVal = runCommand(cmd);
 				if (0 != exitVal) {
@@ -1660,7 +1663,6 @@ public class NetAppProbe extends ProbeBase {
 				logConfig(LogLevel.INFO, "Successfully executed command.");
 				String netAppCliDataFileLocation = AppProperties.get("RootDrive") + "/" + siteName + "/NetApp_" + filerAddress + "/cli_data/cifsRawData.dump";
 				String line = "";
-				BufferedReader bufferedReader2;
 				logConfig(LogLevel.INFO, "Opening CIFS CLI data file: [" + netAppCliDataFileLocation + "].");
 				bufferedReader2 = new BufferedReader(new FileReader(netAppCliDataFileLocation));
 				boolean phase2Flag = false;
@@ -1722,6 +1724,10 @@ public class NetAppProbe extends ProbeBase {
 			} catch (Exception exception) {
 				logConfig(LogLevel.ERROR, "Exception raised. Message: [" + exception.getMessage() + "].");
 				throw exception;
+			} finally {
+				if (null != bufferedReader2) {
+					bufferedReader2.close();
+				}
 			}
 		} catch (Exception exception) {
 			Logger.log(LogCategory.PROBE, "PRBLE_[%S]_[%S]_EXCEPTION_IN_GETCIFSSHAREDATA_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
@@ -2159,7 +2165,8 @@ public class NetAppProbe extends ProbeBase {
 	private int runCommand(String cmd) throws Exception {
 		Process process;
 		try {
-			process = Runtime.getRuntime().exec(cmd);
+			process = new ProcessBuilder(cmd.split("\\s+")).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+			process.getOutputStream().close();
 		} catch (Exception exception) {
 			Logger.log(LogCategory.PROBE, "PRBLE_[%S]_[%S]_EXCEPTION_IN_EXECUTECOMMAND_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
 			throw exception;

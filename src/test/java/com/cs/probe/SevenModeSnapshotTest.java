@@ -47,9 +47,9 @@ public class SevenModeSnapshotTest {
 		assertRecord(s, "R:naLun#na7-east^/vol/lunvol/lun_exch", "a:initiatorType=windows,hyper_v",
 				"a:initiatorGroups=ig_win,ig_hyperv", "r:naVolume#na7-east^lunvol",
 				"r:naInitiatorGroup#na7-east^ig_win,naInitiatorGroup#na7-east^ig_hyperv");
-		assertRecord(s, "R:naVFiler#na7-east^vf1", "a:ipAddress=10.20.0.15", "a:noOfFile=4096", "a:cifsDomain=CORP",
-				"r:naVolume#na7-east^vf1_data");
-		assertRecord(s, "R:naVFiler#na7-east^vfiler0", "a:noOfFile=14800");
+		assertRecord(s, "R:naVFiler#na7-east^vf1", "a:ipAddress=10.20.0.15", "a:noOfFile=4096", "a:cifsServer=VF1-WEB",
+				"a:cifsDomain=CORP", "r:naVolume#na7-east^vf1_data");
+		assertRecord(s, "R:naVFiler#na7-east^vfiler0", "a:noOfFile=14800", "a:cifsServer=NA7-EAST");
 		assertRecord(s, "R:naNfsExport#na7-east^vfiler0-/vol/vol1", "a:readWrite=buildhost,devhost", "a:readOnly=all-hosts");
 		assertRecord(s, "R:naNfsExport#na7-east^vf1-/vol/vf1_data", "a:securityFlavor=krb5", "r:naVFiler#na7-east^vf1");
 		assertRecord(s, "R:naSnapMirror#na7-east^vault1:lunvol_mirror", "a:status=transferring", "a:schedule=30 1 * 1-5",
