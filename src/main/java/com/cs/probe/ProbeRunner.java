@@ -2,8 +2,8 @@ package com.cs.probe;
 
 public class ProbeRunner {
 
-    static NetAppProbe [] primaryTasks;
-    static NetAppPerfCollector [] secondaryTasks;
+    static NetAppProbe [] primaryTasks = new NetAppProbe[0];
+    static NetAppPerfCollector [] secondaryTasks = new NetAppPerfCollector[0];
 
     public static void main(String[] args)
     {
@@ -13,11 +13,13 @@ public class ProbeRunner {
             System.err.println("Running my shutdown hook");
             for (int i = 0; i < primaryTasks.length; ++i)
             {
-                primaryTasks[i].setShutdownRequested();
+                if (primaryTasks[i] != null)
+                    primaryTasks[i].setShutdownRequested();
             }
             for (int i = 0; i < secondaryTasks.length; ++i)
             {
-                secondaryTasks[i].setShutdownRequested();
+                if (secondaryTasks[i] != null)
+                    secondaryTasks[i].setShutdownRequested();
             }
           }
         });
@@ -33,6 +35,11 @@ public class ProbeRunner {
                 {
                     success = false;
                 }
+            }
+            if (!success)
+            {
+                // retry in 5 s
+                try { Thread.sleep(5000); } catch (InterruptedException e) { return; }
             }
         }
         try {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 
 import com.cs.core.probe.conf.ProbeConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -39,5 +41,24 @@ public class ProbeRunTest {
 	@Test
 	public void cmodeProbesConnectAndStopAtTheRuntimeCheck() throws Exception {
 		runToRuntimeCheck("cluster1", "cdot-cluster1");
+	}
+
+	@Test
+	public void unreadableSettingsAreRetriedAfterAPause() throws Exception {
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		Thread runner = new Thread(() -> ProbeRunner.main(new String[] { "conf/common.properties", "conf/nofiler.properties" }));
+		runner.setDaemon(true);
+		System.setErr(new PrintStream(log, true));
+		try {
+			runner.start();
+			Thread.sleep(1000);
+		} finally {
+			runner.interrupt();
+			runner.join(5000);
+			System.setErr(err);
+		}
+		assertFalse(runner.isAlive());
+		assertEquals(2, log.toString().split("Unable to load configuration \\[conf/nofiler.properties\\]").length);
 	}
 }
