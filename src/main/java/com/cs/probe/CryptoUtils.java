@@ -1,26 +1,27 @@
 package com.cs.probe;
 
+import com.cs.core.AppProperties;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.util.Base64;
+import java.util.HexFormat;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The collector's one cipher: AES-128 (ECB, PKCS#5 padding) with the key below, in hex
- * 4e657441707050726f62654b65793130. Passwords in the properties files are stored encrypted,
- * Base64; the archives the probes write are encrypted with it before upload.
+ * The collector's one cipher: AES-128 (ECB, PKCS#5 padding) with the collector's key, the setting
+ * encryption.key (hex) of conf/app.properties. Passwords in the properties files are stored
+ * encrypted, Base64; the archives the probes write are encrypted with it before upload.
  */
 public class CryptoUtils {
 
-	private static final byte[] KEY = "NetAppProbeKey10".getBytes(StandardCharsets.US_ASCII);
-
 	static Cipher cipher(int mode) throws GeneralSecurityException {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(mode, new SecretKeySpec(KEY, "AES"));
+		cipher.init(mode, new SecretKeySpec(HexFormat.of().parseHex(AppProperties.get("encryption.key").trim()), "AES"));
 		return cipher;
 	}
 
