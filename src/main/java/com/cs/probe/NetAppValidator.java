@@ -29,7 +29,7 @@ public class NetAppValidator extends ProbeValidator implements ConnectionVerifie
     {
         String  filer       = getFieldValue("Filer").trim();
         String  username    = getFieldValue("Username").trim();
-        String  password    = getFieldValue("Password").trim();
+        String  password    = getFieldValue("Password");
         StringBuilder error = new StringBuilder();
 
         if (!NetAppUtil.testConnection2(filer, username, password, error))
