@@ -44,7 +44,7 @@ public class NetAppConnectionVerifier implements ConnectionVerifier
             Logger.log("CORLE_NETAPPCONNECTIONVERIFIER<COL>TEST<COL>_INSUFFICIENT_DATA");
             return false;
         }
-        return NetAppUtil.testConnection2(filer, username, password, message);
+        return NetAppUtil.testConnection(filer, username, password, message);
     }
 
 }

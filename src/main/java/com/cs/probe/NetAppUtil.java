@@ -9,7 +9,7 @@ public class NetAppUtil
     private static int apiMajorVersion = 1;
     private static int apiMinorVersion = 3;
 
-    public static boolean testConnection2(String filer, String username, String password, StringBuilder message)
+    public static boolean testConnection(String filer, String username, String password, StringBuilder message)
     {
         Logger.debug("NetAppUtil::testConnection() => Entered.");
 
@@ -29,8 +29,8 @@ public class NetAppUtil
             naServer.setTransportType(2);
             naServer.setPort(443);
             naServer.setAdminUser(username, password);
-            NaElement techElem = new NaElement("system-get-version");
-            naServer.invokeElem(techElem);
+            NaElement versionRequest = new NaElement("system-get-version");
+            naServer.invokeElem(versionRequest);
             return true;
         }
         catch (Exception e)

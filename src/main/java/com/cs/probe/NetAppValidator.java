@@ -32,7 +32,7 @@ public class NetAppValidator extends ProbeValidator implements ConnectionVerifie
         String  password    = getFieldValue("Password");
         StringBuilder error = new StringBuilder();
 
-        if (!NetAppUtil.testConnection2(filer, username, password, error))
+        if (!NetAppUtil.testConnection(filer, username, password, error))
         {
             if (error.length() == 0)
             {
@@ -80,7 +80,7 @@ public class NetAppValidator extends ProbeValidator implements ConnectionVerifie
             Logger.log("CORLE_NETAPPCONNECTIONVERIFIER<COL>TEST<COL>_INSUFFICIENT_DATA");
             return false;
         }
-        return NetAppUtil.testConnection2(filer, username, password, message);
+        return NetAppUtil.testConnection(filer, username, password, message);
     }
 
 }

@@ -54,11 +54,11 @@ public class ProbeRunner {
                 NetAppProbe probe = new NetAppProbe(taskConfig);
                 probe.start();
                 // wait until the probe reports it has started before launching its collector
-                boolean task1Started = false;
-                while (!task1Started)
+                boolean probeStarted = false;
+                while (!probeStarted)
                 {
                     Thread.sleep(200);
-                    task1Started = probe.isStarted();
+                    probeStarted = probe.isStarted();
                 }
                 NetAppPerfCollector   perfCollector = new NetAppPerfCollector(taskConfig);
                 perfCollector.start();
