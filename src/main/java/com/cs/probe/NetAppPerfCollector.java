@@ -25,9 +25,6 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
-import javax.xml.xpath.XPath;
-
-import org.xml.sax.InputSource;
 
 import netapp.manage.NaAPIFailedException;
 import netapp.manage.NaAuthenticationException;
@@ -171,7 +168,6 @@ public class NetAppPerfCollector extends AbstractProbe {
 	private void collectCounterMetadata(String resName) throws Exception {
 		logPerf(LogLevel.INFO, "Collecting Counter metadata for Resource name = (" + resName + ").");
 		
-		String objectName = "";
 		NaElement xi = new NaElement("perf-object-counter-list-info");
 		xi.addNewChild("objectname", resName);
 		NaElement outel = null;
@@ -356,8 +352,9 @@ public class NetAppPerfCollector extends AbstractProbe {
 			ConfigLoader.zipDirectory(rootDrive + "/" + siteName + "/NetApp_" + deviceIp + "/" + zipFileName, tempPath, true);
 			zipStatus = true;
 		}
-		catch (Exception exRotation) {
-			Logger.log(LogCategory.PROBE, "PRBLF_[%S]_[%S]_EXCEPTION_%S_WHILE_ZIPPING", new Object[] { siteName, deviceIp, exRotation.toString() } );
+		catch (Exception exception) {
+			Logger.log(LogCategory.PROBE, "PRBLF_[%S]_[%S]_EXCEPTION_%S_WHILE_ZIPPING", new Object[] { siteName, deviceIp, exception.toString() } );
+
 		}
 		
 		if (zipStatus == true) {
@@ -399,10 +396,9 @@ public class NetAppPerfCollector extends AbstractProbe {
 		ck.instanceName = instName;
 		ck.counterName = counterName;
 		long deltaValue = 0;
-		CounterKey key = null;
 		
 		if (null != previousValues && null != previousValues.get(ck)) {
-			deltaValue = _currentValue.subtract(new BigInteger(previousValues.get(ck).toString())).longValue();
+			deltaValue = _currentValue.subtract(new BigInteger(previousValues.get(ck))).longValue();
 			return deltaValue;
 		}
 		else {
@@ -423,13 +419,13 @@ public class NetAppPerfCollector extends AbstractProbe {
 		ck.counterName = counterName;
 		
 		if (null != previousValues && null != previousValues.get(ck)) {
-			BigInteger deltaValue = new BigInteger(previousValues.get(ck).toString());
+			BigInteger previousValue = new BigInteger(previousValues.get(ck));
 			ck.counterName = comparingCounter;
-			long base = Long.parseLong(currentValues.get(ck).toString()) - Long.parseLong(previousValues.get(ck).toString());
+			long base = Long.parseLong(currentValues.get(ck)) - Long.parseLong(previousValues.get(ck));
 			
 			double result = 0; 
-			if ((base - 0) != 0) {
-				result =  _currentValue.subtract(deltaValue).doubleValue() / (base - 0);
+			if (base != 0) {
+				result =  _currentValue.subtract(previousValue).doubleValue() / base;
 			}
 			return result;
 		}
@@ -486,9 +482,9 @@ public class NetAppPerfCollector extends AbstractProbe {
 	
 	private void saveInstanceData(String resName, String instName, String counterName, long _value) {
 		boolean found = false;
-		InstanceEntry dataInfo = null;
+		InstanceEntry instanceEntry = null;
 		ResourceEntry resEntry = null;
-		CounterEntry counterInfo = null;
+		CounterEntry counterEntry = null;
 		
 		Iterator<ResourceEntry> iterResource = resources.iterator();
 		while (iterResource.hasNext()) {
@@ -508,39 +504,39 @@ public class NetAppPerfCollector extends AbstractProbe {
 		found = false;
 		Iterator<CounterEntry> iterName =  resEntry.counterEntries.iterator();
 		while (iterName.hasNext()) {
-			counterInfo = iterName.next();
-			if (counterInfo.counterName.equals(counterName)) {
+			counterEntry = iterName.next();
+			if (counterEntry.counterName.equals(counterName)) {
 				found = true;
 				break;
 			}
 		}
 		if (found == false) {
-			counterInfo = new CounterEntry();
-			counterInfo.counterName = counterName;
-			counterInfo.instances = new ArrayList<InstanceEntry>();
-			resEntry.counterEntries.add(counterInfo);
+			counterEntry = new CounterEntry();
+			counterEntry.counterName = counterName;
+			counterEntry.instances = new ArrayList<InstanceEntry>();
+			resEntry.counterEntries.add(counterEntry);
 		}
 
 		found = false;
-		Iterator<InstanceEntry> iterInstance =  counterInfo.instances.iterator();
+		Iterator<InstanceEntry> iterInstance =  counterEntry.instances.iterator();
 		while (iterInstance.hasNext()) {
-			dataInfo = iterInstance.next();
-			if (dataInfo.instanceName.equals(instName)) {
+			instanceEntry = iterInstance.next();
+			if (instanceEntry.instanceName.equals(instName)) {
 				found = true;
 				break;
 			}
 		}
 		if (found == false) {
-			dataInfo = new InstanceEntry();
-			dataInfo.instanceName = instName;
-			counterInfo.instances.add(dataInfo);
+			instanceEntry = new InstanceEntry();
+			instanceEntry.instanceName = instName;
+			counterEntry.instances.add(instanceEntry);
 			if (sampleIndex > 1) {
 				logPerf(LogLevel.INFO, "saveInstanceDataToList : This instance has appeared in the middle of our cycle; filling with blanks for previous intervals.");
 				for (int sampleIdx = 1; sampleIdx < sampleIndex; sampleIdx++)
-					dataInfo.samples[sampleIdx] = "";
+					instanceEntry.samples[sampleIdx] = "";
 			}
 		}
-		dataInfo.samples[sampleIndex] = Long.toString(_value);
+		instanceEntry.samples[sampleIndex] = Long.toString(_value);
 	}
 
 	private void resetInstanceLists() throws Exception {
@@ -604,8 +600,6 @@ public class NetAppPerfCollector extends AbstractProbe {
 
 			while (ctrIter.hasNext()) {
 				ck = new CounterKey();
-				String baseCounter = "";
-				String property = "";
 
 				NaElement counterNaElem = ctrIter.next();
 				String counterName = counterNaElem.getChildContent("name");
@@ -686,8 +680,6 @@ public class NetAppPerfCollector extends AbstractProbe {
 			
 			while (nameIter.hasNext()) {
 				CounterKey ck = null;
-				String property = "";
-				String baseCounter = "";
 	
 				NaElement instanceNaElem = nameIter.next();
 				String instanceName = "";
@@ -708,8 +700,6 @@ public class NetAppPerfCollector extends AbstractProbe {
 	
 				while (ctrIter.hasNext()) {
 					ck = new CounterKey();
-					baseCounter = "";
-					property = "";
 	
 					NaElement counterNaElem = ctrIter.next();
 					String counterName = counterNaElem.getChildContent("name");
@@ -729,7 +719,6 @@ public class NetAppPerfCollector extends AbstractProbe {
 	private List<String> listInstanceUuids(String resName) throws Exception {
 		boolean initialCall = true;
 		List<String> uuidNames = new ArrayList<String>();
-		uuidNames.clear();
 		
 		if (! clustered) {			// not called for non-clustered environment
 			return uuidNames;
@@ -808,7 +797,7 @@ public class NetAppPerfCollector extends AbstractProbe {
 		computeVolumeRatio("volume", "read_ops", "write_ops");
 	}
 
-	private void computeVolumeRatio(String resourceName, String firstResource, String secondResource) {
+	private void computeVolumeRatio(String resourceName, String firstCounterName, String secondCounterName) {
 		ResourceEntry rEntry;
 		Iterator<ResourceEntry> iterRes = resources.iterator();
 		while (iterRes.hasNext()) {
@@ -821,7 +810,7 @@ public class NetAppPerfCollector extends AbstractProbe {
 			Iterator<CounterEntry> firstIterator = rEntry.counterEntries.iterator();
 			while (firstIterator.hasNext()) {
 				firstCounter = firstIterator.next();
-				if (0 != firstCounter.counterName.compareTo(firstResource)) {
+				if (0 != firstCounter.counterName.compareTo(firstCounterName)) {
 					continue;
 				}
 				break;
@@ -831,18 +820,15 @@ public class NetAppPerfCollector extends AbstractProbe {
 			Iterator<CounterEntry> secondIterator = rEntry.counterEntries.iterator();
 			while (secondIterator.hasNext()) {
 				secondCounter = secondIterator.next();
-				if (0 != secondCounter.counterName.compareTo(secondResource)) {
+				if (0 != secondCounter.counterName.compareTo(secondCounterName)) {
 					continue;
 				}
 				break;
 			}
 			
-			if (null == firstCounter || 0 != firstCounter.counterName.compareTo(firstResource)
-					|| null == secondCounter || 0 != secondCounter.counterName.compareTo(secondResource)) {
+			if (null == firstCounter || 0 != firstCounter.counterName.compareTo(firstCounterName)
+					|| null == secondCounter || 0 != secondCounter.counterName.compareTo(secondCounterName)) {
 				break;
-			}
-			
-			if (firstCounter.instances.size() != secondCounter.instances.size()) {
 			}
 			
 			for (InstanceEntry firstInstance : firstCounter.instances) {
@@ -881,7 +867,7 @@ public class NetAppPerfCollector extends AbstractProbe {
 		int iStartTimeSeconds = 0;
 		int sleepDura = 0;
 		
-		iCurrentSeconds = Integer.parseInt(sdf.format(date).toString());
+		iCurrentSeconds = Integer.parseInt(sdf.format(date));
 		logPerf(LogLevel.INFO, "doInitialTimeSyncup : " +
 				"Time offset for current probe is " + timeOffset + ". " + "Current seconds is " + iCurrentSeconds);
 		
@@ -904,8 +890,6 @@ public class NetAppPerfCollector extends AbstractProbe {
 	
 	public void run() {
 		long saveMillisCounter = 0;
-		long safeDifference = 0;
-		long interMetricGap = 0;
 		
 		try {
 			// read all the configuration parameters
@@ -1064,8 +1048,6 @@ public class NetAppPerfCollector extends AbstractProbe {
 	private void setNetAppServerName() throws Exception {
 		NaElement xi = null;
 		
-		InputSource is = null;
-		XPath xpath = null;
 		try {
 			if (clustered) {
 				xi = new NaElement("cluster-identity-get");
@@ -1145,8 +1127,8 @@ public class NetAppPerfCollector extends AbstractProbe {
 			perfFolder = rootDrive + "/" + siteName + "/NetApp_" + deviceIp + "/" + perfFolderName;
 			logPerf(LogLevel.INFO, "Perf folder path = (" + perfFolder + ").");
 			
-			File PerformanceFolder = new File(perfFolder);
-			PerformanceFolder.mkdirs();
+			File performanceFolder = new File(perfFolder);
+			performanceFolder.mkdirs();
 			logPerf(LogLevel.INFO, "Created perf folder. Path = (" + perfFolder + ").");
 	
 			loginUser = config.getPerfConfigVal("Username", "");
