@@ -142,7 +142,7 @@ public class NetAppProbe extends ProbeBase {
 		} catch (NaAPIFailedException exception) {
 			updateStatus("PADUL_ERROR_IN_DATA_COLLECTION", Boolean.valueOf(true), probeConfig);
 			Logger.log(LogCategory.PROBE, "PRBLF_[%S]_[%S]_EXCEPTION_IN_MAIN_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
-		} catch (java.io.IOException exception) {
+		} catch (IOException exception) {
 			updateStatus("PADUL_ERROR_IN_DATA_COLLECTION", Boolean.valueOf(true), probeConfig);
 			Logger.log(LogCategory.PROBE, "PRBLF_[%S]_[%S]_EXCEPTION_IN_MAIN_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
 		} catch (NaProtocolException exception) {
@@ -195,7 +195,7 @@ public class NetAppProbe extends ProbeBase {
 				logConfig(LogLevel.INFO, "createMigrationReportFlag : [" + createMigrationReport + "].");
 				writeSystemConfig(writeHandle);
 				writeHandle.write(collectSimpleResources().toString());
-				writeVolumeConfigCmode(writeHandle);
+				writeVolumeConfig(writeHandle);
 				writeQtreeConfig(writeHandle);
 				writeQuotaConfig(writeHandle);
 				writeLunPathConfig(writeHandle);
@@ -347,7 +347,7 @@ public class NetAppProbe extends ProbeBase {
 				strOut = voidStream.toString().replaceAll("\\s+$", "");
 				Pattern pattern = Pattern.compile("NetApp Release(\\s+)(.+?)(\\s+)(.+)");
 				Matcher matcher = pattern.matcher(strOut);
-				boolean matches = matcher.matches();
+				matcher.matches();
 				netAppRelease = matcher.group(2);
 			} catch (Exception exception) {
 				logConfig(LogLevel.ERROR, "Exception in invokeElem() call. Error: [" + ConfigLoader.getStackTrace(exception) + "].");
@@ -406,7 +406,7 @@ public class NetAppProbe extends ProbeBase {
 				strOut = voidStream.toString().replaceAll("\\s+$", "");
 				Pattern pattern = Pattern.compile("NetApp Release(\\s+)(.+?)(\\s+)(.+)");
 				Matcher matcher = pattern.matcher(strOut);
-				boolean matches = matcher.matches();
+				matcher.matches();
 				netAppRelease = matcher.group(2);
 			} catch (Exception exception) {
 				logConfig(LogLevel.ERROR, "Exception in invokeElem() call. Error: [" + ConfigLoader.getStackTrace(exception) + "].");
@@ -645,7 +645,7 @@ public class NetAppProbe extends ProbeBase {
 		}
 	}
 	
-	private void writeVolumeConfigCmode(BufferedWriter writeHandle) throws Exception {
+	private void writeVolumeConfig(BufferedWriter writeHandle) throws Exception {
 		try {
 			NaElement xmlOut = null;
 			NaElement xmlIn = null;
@@ -763,12 +763,12 @@ public class NetAppProbe extends ProbeBase {
 					StringTokenizer tokenHandle = new StringTokenizer(voidArr[i], ":");
 					String vserverVolName = tokenHandle.nextToken();
 					String uuidAggrId = tokenHandle.nextToken();
-					StringTokenizer tokenHandle2 = new StringTokenizer(vserverVolName, "###");
-					String vserverName = tokenHandle2.nextToken();
-					String volName = tokenHandle2.nextToken();
-					tokenHandle2 = new StringTokenizer(uuidAggrId, "###");
-					String volUuid = tokenHandle2.nextToken();
-					String aggrId = tokenHandle2.nextToken();
+					StringTokenizer partTokens = new StringTokenizer(vserverVolName, "###");
+					String vserverName = partTokens.nextToken();
+					String volName = partTokens.nextToken();
+					partTokens = new StringTokenizer(uuidAggrId, "###");
+					String volUuid = partTokens.nextToken();
+					String aggrId = partTokens.nextToken();
 					String aggrName = aggregateNodeMap.get(aggrId);
 					volumeUuidMap.put(vserverVolName, volUuid);
 					volumeNodeMap.put(volName + ":" + vserverName, aggrName);
@@ -1198,7 +1198,7 @@ public class NetAppProbe extends ProbeBase {
 			String[] voidArr = voidStream.toString().split("path=");
 			StringWriter strWriterHandle = new StringWriter();
 			for (int i = 1; i < voidArr.length; i++) {
-				StringWriter strWriterHandle2 = new StringWriter();
+				StringWriter initiatorGroupOutput = new StringWriter();
 				String types = "";
 				String groups = "";
 				String groupList = "";
@@ -1214,9 +1214,9 @@ public class NetAppProbe extends ProbeBase {
 					try {
 						NaElement mapOut = netServer.invokeElem(mapIn);
 						dumpApiData("lun", "lun-map-list-info path " + voidArr[i], mapOut.toString());
-						String xslFile2 = xslBasePath + "/lunInitiatorGroup.xsl";
-						transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile2));
-						transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(mapOut.toString())), new javax.xml.transform.stream.StreamResult(strWriterHandle2));
+						String initiatorGroupXslFile = xslBasePath + "/lunInitiatorGroup.xsl";
+						transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(initiatorGroupXslFile));
+						transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(mapOut.toString())), new javax.xml.transform.stream.StreamResult(initiatorGroupOutput));
 						String typeList = getLunInitiatorType(voidArr[i]);
 						StringTokenizer tokenHandle = new StringTokenizer(typeList, "#");
 						types = tokenHandle.nextToken();
@@ -1232,7 +1232,7 @@ public class NetAppProbe extends ProbeBase {
 					transformer.setParameter("initiatorList", groups);
 					transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(strWriterHandle));
 					writeHandle.write(strWriterHandle.toString());
-					String tempString = strWriterHandle2.toString().replaceAll("\\s+$", "");
+					String tempString = initiatorGroupOutput.toString().replaceAll("\\s+$", "");
 					if (true == tempString.contains(",")) {
 						StringTokenizer tokenHandle = new StringTokenizer(tempString, ",");
 						int tokenCount = tokenHandle.countTokens();
@@ -1334,9 +1334,9 @@ public class NetAppProbe extends ProbeBase {
 	
 	private String appendLunType(String output) throws Exception {
 		try {
-			Iterator itr = lunTypeMap.keySet().iterator();
+			Iterator<String> itr = lunTypeMap.keySet().iterator();
 			while (itr.hasNext()) {
-				String lunName = itr.next().toString();
+				String lunName = itr.next();
 				if (0 < output.lastIndexOf("a:path=" + lunName)) {
 					// Insert the LUN type line right after the first matching path line.
 					int targetIndex = output.lastIndexOf("a:path=" + lunName) + ("a:path=" + lunName).length();
@@ -1382,9 +1382,9 @@ public class NetAppProbe extends ProbeBase {
 				if (true == initiatorGroupLuns.containsKey(groupName)) {
 					String allLuns = initiatorGroupLuns.get(groupName);
 					String variable = tokenHandle.nextToken();
-					StringTokenizer tokenHandle2 = new StringTokenizer(allLuns, ",");
-					while (true == tokenHandle2.hasMoreTokens()) {
-						String lunName = tokenHandle2.nextToken();
+					StringTokenizer lunTokens = new StringTokenizer(allLuns, ",");
+					while (true == lunTokens.hasMoreTokens()) {
+						String lunName = lunTokens.nextToken();
 						String type = variable;
 						if (true == lunTypeMap.containsKey(lunName)) {
 							type += "," + lunTypeMap.get(lunName);
@@ -1554,9 +1554,9 @@ public class NetAppProbe extends ProbeBase {
 				StringTokenizer tokenHandle = new StringTokenizer(name, "#");
 				if (true == tokenHandle.hasMoreTokens()) {
 					String type = tokenHandle.nextToken();
-					if (true == firstGroup) {
+					if (true == firstType) {
 						types = type;
-						firstGroup = false;
+						firstType = false;
 					} else if (false == types.contains(type)) {
 						types += "," + type;
 					}
@@ -1564,9 +1564,9 @@ public class NetAppProbe extends ProbeBase {
 				if (true == tokenHandle.hasMoreTokens()) {
 					name = tokenHandle.nextToken();
 					name = name.substring(0, name.length() - 1);
-					if (true == firstType) {
+					if (true == firstGroup) {
 						groups = name;
-						firstType = false;
+						firstGroup = false;
 					} else {
 						groups += "," + name;
 					}
@@ -1653,7 +1653,7 @@ public class NetAppProbe extends ProbeBase {
 			String netAppBin = AppProperties.get("NetApp.runtime.location");
 			String cmd = "perl " + netAppBin + "/" + scriptName + " " + filerAddress + " " + "Cifs_Data";
 			logConfig(LogLevel.INFO, "Executing command: [perl " + netAppBin + "/" + scriptName + " " + filerAddress + " " + "Cifs_Data" + "].");
-			BufferedReader bufferedReader2 = null;
+			BufferedReader cliDataReader = null;
 			try {
 				int exitVal = runCommand(cmd);
 				if (0 != exitVal) {
@@ -1664,22 +1664,22 @@ public class NetAppProbe extends ProbeBase {
 				String netAppCliDataFileLocation = AppProperties.get("RootDrive") + "/" + siteName + "/NetApp_" + filerAddress + "/cli_data/cifsRawData.dump";
 				String line = "";
 				logConfig(LogLevel.INFO, "Opening CIFS CLI data file: [" + netAppCliDataFileLocation + "].");
-				bufferedReader2 = new BufferedReader(new FileReader(netAppCliDataFileLocation));
-				boolean phase2Flag = false;
+				cliDataReader = new BufferedReader(new FileReader(netAppCliDataFileLocation));
+				boolean inShareList = false;
 				String mountPoint = null;
 				String vfilerName = "vfiler0";
 				HashMap<String, String> shareToVolPath = new HashMap<String, String>();
 				HashMap<String, String> shareToPermission = new HashMap<String, String>();
-				Pattern pattern1 = Pattern.compile("^(\\s+)(.+)(\\s*)$");
-				Pattern pattern2 = Pattern.compile("^(.+)(\\s+)/(.*)$");
+				Pattern permissionPattern = Pattern.compile("^(\\s+)(.+)(\\s*)$");
+				Pattern sharePattern = Pattern.compile("^(.+)(\\s+)/(.*)$");
 				// "=====" starts a vFiler section, "----" starts its share list, "Output end" closes it.
-				while (null != (line = bufferedReader2.readLine())) {
-					Matcher matcher1 = pattern1.matcher(line);
-					Matcher matcher2 = pattern2.matcher(line);
+				while (null != (line = cliDataReader.readLine())) {
+					Matcher permissionMatcher = permissionPattern.matcher(line);
+					Matcher shareMatcher = sharePattern.matcher(line);
 					if (true == line.startsWith("===== ")) {
 						vfilerName = line.substring("===== ".length());
 					} else if (true == line.startsWith("---- ")) {
-						phase2Flag = true;
+						inShareList = true;
 					} else if (true == line.startsWith("Output end")) {
 						Iterator<String> itrShareToVolPath = shareToVolPath.keySet().iterator();
 						while (itrShareToVolPath.hasNext()) {
@@ -1702,20 +1702,20 @@ public class NetAppProbe extends ProbeBase {
 						}
 						shareToVolPath.clear();
 						shareToPermission.clear();
-						phase2Flag = false;
-					} else if (false == phase2Flag) {
+						inShareList = false;
+					} else if (false == inShareList) {
 						continue;
-					} else if (true == matcher1.matches()) {
-						String permission = matcher1.group(2).replaceAll("\\s+$", "");
+					} else if (true == permissionMatcher.matches()) {
+						String permission = permissionMatcher.group(2).replaceAll("\\s+$", "");
 						if (!permission.isEmpty()) {
 							if (shareToPermission.containsKey(mountPoint)) {
 								permission += "," + shareToPermission.get(mountPoint);
 							}
 							shareToPermission.put(mountPoint, permission);
 						}
-					} else if (true == matcher2.matches()) {
-						mountPoint = matcher2.group(1).replaceAll("\\s+$", "");
-						String serverPath = ("/" + matcher2.group(3)).replaceAll("\\s+$", "");
+					} else if (true == shareMatcher.matches()) {
+						mountPoint = shareMatcher.group(1).replaceAll("\\s+$", "");
+						String serverPath = ("/" + shareMatcher.group(3)).replaceAll("\\s+$", "");
 						StringTokenizer localTokenizer = new StringTokenizer(serverPath, " ");
 						String volumePath = localTokenizer.nextToken();
 						shareToVolPath.put(mountPoint, volumePath);
@@ -1725,8 +1725,8 @@ public class NetAppProbe extends ProbeBase {
 				logConfig(LogLevel.ERROR, "Exception raised. Message: [" + exception.getMessage() + "].");
 				throw exception;
 			} finally {
-				if (null != bufferedReader2) {
-					bufferedReader2.close();
+				if (null != cliDataReader) {
+					cliDataReader.close();
 				}
 			}
 		} catch (Exception exception) {
@@ -1766,9 +1766,9 @@ public class NetAppProbe extends ProbeBase {
 				try {
 					xmlOut = netServer.invokeElem(xmlIn);
 					dumpApiData("snapMirror", "snapmirror-get-status location " + voidArr[i], xmlOut.toString());
-					String xslFile2 = xslBasePath + "/snapMirrorInfo.xsl";
+					String infoXslFile = xslBasePath + "/snapMirrorInfo.xsl";
 					String schedule = getSnapMirrorSchedule(voidArr[i]);
-					transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile2));
+					transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(infoXslFile));
 					transformer.setParameter("system", storageName);
 					transformer.setParameter("schedule", schedule);
 					transformer.setParameter("isList", "false");
@@ -1849,28 +1849,28 @@ public class NetAppProbe extends ProbeBase {
 				try {
 					xmlOut = netServer.invokeElem(xmlIn);
 					dumpApiData("snapvault", "snapvault-primary-get-relationship-status " + voidArr[i], xmlOut.toString());
-					String xslFile2 = xslBasePath + "/snapVaultInfo.xsl";
+					String infoXslFile = xslBasePath + "/snapVaultInfo.xsl";
 					String name = voidArr[i];
-					String[] voidArr2 = name.split("/");
-					if (3 > voidArr2.length) {
+					String[] pathParts = name.split("/");
+					if (3 > pathParts.length) {
 						logConfig(LogLevel.ERROR, "sourcePath name is not valid. Name: [" + name + "].");
 					} else {
-						String snapVaultSchedule = getSnapVaultSchedule2(voidArr2[2]);
+						String snapVaultSchedule = getSnapVaultSchedule(pathParts[2]);
 						logConfig(LogLevel.INFO, "snapVaultSchedule = " + snapVaultSchedule);
-						String[] voidArr3 = snapVaultSchedule.split("schedule=");
+						String[] schedules = snapVaultSchedule.split("schedule=");
 						String retention = "";
 						String schedule = "";
-						for (int k = 1; k < voidArr3.length; k++) {
-							String[] voidArr4 = voidArr3[k].split(",");
+						for (int k = 1; k < schedules.length; k++) {
+							String[] scheduleFields = schedules[k].split(",");
 							if (1 == k) {
-								schedule = voidArr4[0];
-								retention = voidArr4[1];
+								schedule = scheduleFields[0];
+								retention = scheduleFields[1];
 							} else {
-								schedule += "," + voidArr4[0];
-								retention += "," + voidArr4[1];
+								schedule += "," + scheduleFields[0];
+								retention += "," + scheduleFields[1];
 							}
 						}
-						transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile2));
+						transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(infoXslFile));
 						transformer.setParameter("system", storageName);
 						transformer.setParameter("schedule", schedule);
 						transformer.setParameter("retention", retention);
@@ -1892,7 +1892,7 @@ public class NetAppProbe extends ProbeBase {
 		}
 	}
 	
-	private String getSnapVaultSchedule2(String volumePath) {
+	private String getSnapVaultSchedule(String volumePath) {
 		String schedule = "";
 		try {
 			NaElement xmlOut = null;
@@ -2041,8 +2041,8 @@ public class NetAppProbe extends ProbeBase {
 				String timeStamp = extractTimestamp(listOfFiles[i].getName(), "snapshot");
 				if ("" == timeStamp) {
 					logConfig(LogLevel.ERROR, "Error while fetching time stamp from file name. File Name: [" + listOfFiles[i].getName() + "].");
-					File checkTemp2 = new File(tempFolder);
-					if (true == checkTemp2.exists()) {
+					File tempFolderHandle = new File(tempFolder);
+					if (true == tempFolderHandle.exists()) {
 						FileUtils.deleteDirectory(new File(tempFolder));
 					}
 					continue;
@@ -2066,18 +2066,18 @@ public class NetAppProbe extends ProbeBase {
 				}
 				if (true == AppProperties.getBoolean("import.decrypt.raw.data.files", true)) {
 					CryptoUtils.encryptFile(targetArchiveLocation + "/" + targetArchiveName, targetArchiveLocation + "/" + targetArchiveName + ".enc");
-					File tempHandle2 = new File(targetArchiveLocation + "/" + targetArchiveName);
-					tempHandle2.delete();
+					File plainArchive = new File(targetArchiveLocation + "/" + targetArchiveName);
+					plainArchive.delete();
 					targetArchiveName = targetArchiveName + ".enc";
 				}
 				FileUtils.moveFile(new File(targetArchiveLocation + "/" + targetArchiveName), new File(finalDataLocation + "/" + targetArchiveName));
 				logConfig(LogLevel.INFO, "Moved file [" + targetArchiveName + "] to [" + finalDataLocation + "] folder.");
 				finalCatalogFolderName = finalDataLocation + "/ListOfFiles" + ConfigLoader.getTime(TimeZone.getTimeZone("UTC")) + "_" + CryptoUtils.encodeName(siteName + "_" + filerAddress) + "_NetApp_Conf.txt";
-				BufferedWriter bufferedWriter1 = new BufferedWriter(new FileWriter(finalCatalogFolderName));
+				BufferedWriter catalogWriter = new BufferedWriter(new FileWriter(finalCatalogFolderName));
 				logConfig(LogLevel.INFO, "Created catalog file: [" + finalCatalogFolderName + "].");
-				bufferedWriter1.write(targetArchiveName);
-				bufferedWriter1.newLine();
-				bufferedWriter1.close();
+				catalogWriter.write(targetArchiveName);
+				catalogWriter.newLine();
+				catalogWriter.close();
 				setCompleted(true);
 			}
 		} catch (Exception exception) {
@@ -2103,15 +2103,15 @@ public class NetAppProbe extends ProbeBase {
 			logConfig(LogLevel.INFO, "NetApp API Minor version = [" + apiMinorVersion + "].");
 			filerAddress = perfContext.getPerfConfigVal("Filer", "");
 			logConfig(LogLevel.INFO, "NetApp Storage IP = [" + filerAddress + "].");
-			String netAppConfigument = perfContext.getPerfConfigVal("ConfigFolderName", "Configuration");
-			configFolder = rootDrive + "/" + siteName + "/NetApp_" + filerAddress + "/" + netAppConfigument;
+			String configFolderName = perfContext.getPerfConfigVal("ConfigFolderName", "Configuration");
+			configFolder = rootDrive + "/" + siteName + "/NetApp_" + filerAddress + "/" + configFolderName;
 			logConfig(LogLevel.INFO, "Config folder path = [" + configFolder + "].");
-			File f1 = new File(configFolder);
-			f1.mkdirs();
+			File folder = new File(configFolder);
+			folder.mkdirs();
 			logConfig(LogLevel.INFO, "Created conf folder. Path = [" + configFolder + "].");
 			ontapApiDataFolder = rootDrive + "/" + siteName + "/" + "NetApp_" + filerAddress + "/ontap_api_data";
-			f1 = new File(ontapApiDataFolder);
-			f1.mkdirs();
+			folder = new File(ontapApiDataFolder);
+			folder.mkdirs();
 			logConfig(LogLevel.INFO, "Created ontapApiData folder: [" + ontapApiDataFolder + "].");
 			username = perfContext.getPerfConfigVal("Username", "");
 			logConfig(LogLevel.INFO, "NetApp login user = [" + username + "].");
@@ -2191,9 +2191,9 @@ public class NetAppProbe extends ProbeBase {
 					continue;
 				}
 				logConfig(LogLevel.INFO, "Found correct file: [" + listOfFiles[i].getName() + "].");
-				File checkTemp2 = new File(tempFolder);
-				if (false == checkTemp2.exists()) {
-					checkTemp2.mkdirs();
+				File checkTemp = new File(tempFolder);
+				if (false == checkTemp.exists()) {
+					checkTemp.mkdirs();
 					logConfig(LogLevel.INFO, "Created folder: [" + tempFolder + "].");
 				}
 				String targetTxtFileName = listOfFiles[i].getName().substring(0, listOfFiles[i].getName().indexOf(".DONE"));
@@ -2205,8 +2205,8 @@ public class NetAppProbe extends ProbeBase {
 				String timeStamp = extractTimestamp(targetTxtFileName, "customdata");
 				if ("" == timeStamp) {
 					logConfig(LogLevel.ERROR, "Error while fetching time stamp from file name. File Name: [" + targetTxtFileName + "].");
-					File tmpHandle = new File(tempFolder);
-					if (true == tmpHandle.exists()) {
+					File tempFolderHandle = new File(tempFolder);
+					if (true == tempFolderHandle.exists()) {
 						FileUtils.deleteDirectory(new File(tempFolder));
 					}
 					continue;
@@ -2230,18 +2230,18 @@ public class NetAppProbe extends ProbeBase {
 				}
 				if (true == AppProperties.getBoolean("import.decrypt.raw.data.files", true)) {
 					CryptoUtils.encryptFile(targetArchiveLocation + "/" + targetArchiveName, targetArchiveLocation + "/" + targetArchiveName + ".enc");
-					File tempHandle2 = new File(targetArchiveLocation + "/" + targetArchiveName);
-					tempHandle2.delete();
+					File plainArchive = new File(targetArchiveLocation + "/" + targetArchiveName);
+					plainArchive.delete();
 					targetArchiveName = targetArchiveName + ".enc";
 				}
 				FileUtils.moveFile(new File(targetArchiveLocation + "/" + targetArchiveName), new File(finalDataLocation + "/" + targetArchiveName));
 				logConfig(LogLevel.INFO, "Moved file [" + targetArchiveName + "] to [" + finalDataLocation + "] folder.");
 				finalCatalogFolderName = finalDataLocation + "/" + "ListOfFiles" + timeStamp + "_" + CryptoUtils.encodeName(siteName + "_" + filerAddress) + "_NetApp_ProbeCustomData.txt";
-				BufferedWriter bufferedWriter1 = new BufferedWriter(new FileWriter(finalCatalogFolderName));
+				BufferedWriter catalogWriter = new BufferedWriter(new FileWriter(finalCatalogFolderName));
 				logConfig(LogLevel.INFO, "Created catalog file = [" + finalCatalogFolderName + "].");
-				bufferedWriter1.write(targetArchiveName);
-				bufferedWriter1.newLine();
-				bufferedWriter1.close();
+				catalogWriter.write(targetArchiveName);
+				catalogWriter.newLine();
+				catalogWriter.close();
 				Thread.sleep(1000);
 			}
 		} catch (Exception exception) {
@@ -2552,12 +2552,8 @@ public class NetAppProbe extends ProbeBase {
 				vfilerName = "";
 				volumeName = "";
 				qtreeName = "";
-				String qtreeFileCount = "";
-				String qtreeDiskUsage = "";
-				String vfilerFileCount = "";
-				String vfilerDiskUsage = "";
-				String diskUsed = "";
 				String fileCounts = "";
+
 				String filesUsed = "";
 				vfilerName = tokenHandle.nextToken();
 				fileCounts = tokenHandle.nextToken();
@@ -2730,9 +2726,9 @@ public class NetAppProbe extends ProbeBase {
 					strWriterHandle.getBuffer().setLength(0);
 					String volVserver = voidArr[i];
 					String aggrName = volumeNodeMap.get(volVserver);
-					StringTokenizer tokenHandle2 = new StringTokenizer(volVserver, ":");
-					String vserverName = tokenHandle2.nextToken();
-					String volName = tokenHandle2.nextToken();
+					StringTokenizer tokenHandle = new StringTokenizer(volVserver, ":");
+					String vserverName = tokenHandle.nextToken();
+					String volName = tokenHandle.nextToken();
 					String uuid = volumeUuidMap.get(volName + "###" + vserverName);
 					xslFile = xslBasePath + "/cmode/qtree.xsl";
 					transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
