@@ -262,7 +262,7 @@ public class NetAppProbe extends ProbeBase {
 	}
 
 	private StringWriter collectSimpleResources() throws Exception {
-		StringWriter voidStream = new StringWriter();
+		StringWriter xslOutput = new StringWriter();
 		try {
 			NaElement xmlOut = null;
 			NaElement xmlIn = null;
@@ -287,7 +287,7 @@ public class NetAppProbe extends ProbeBase {
 					dumpApiData(resourceName, cmd, xmlOut.toString());
 					Transformer transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(resource.xslFile));
 					transformer.setParameter("system", storageName);
-					transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
+					transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
 				} catch (Exception exception) {
 					logConfig(LogLevel.ERROR, "Exception in invokeElem() call. Error: [" + ConfigLoader.getStackTrace(exception) + "].");
 					if (1 == isConnectionError(exception.toString())) {
@@ -301,7 +301,7 @@ public class NetAppProbe extends ProbeBase {
 				throw exception;
 			}
 		}
-		return (voidStream);
+		return (xslOutput);
 	}
 
 	private void writeHeader(BufferedWriter writeHandle) throws Exception {
@@ -334,7 +334,7 @@ public class NetAppProbe extends ProbeBase {
 			NaElement xmlIn = null;
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			String strOut = null;
 			String netAppRelease = "";
 			xmlIn = new NaElement("system-get-version");
@@ -343,8 +343,8 @@ public class NetAppProbe extends ProbeBase {
 				dumpApiData("system", "system-get-version", xmlOut.toString());
 				String xslFile = xslBasePath + "/systemVersion.xsl";
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
-				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-				strOut = voidStream.toString().replaceAll("\\s+$", "");
+				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+				strOut = xslOutput.toString().replaceAll("\\s+$", "");
 				Pattern pattern = Pattern.compile("NetApp Release(\\s+)(.+?)(\\s+)(.+)");
 				Matcher matcher = pattern.matcher(strOut);
 				matcher.matches();
@@ -362,11 +362,11 @@ public class NetAppProbe extends ProbeBase {
 			}
 			dumpApiData("system", "system-get-info", xmlOut.toString());
 			String xslFile = xslBasePath + "/system.xsl";
-			voidStream.getBuffer().setLength(0);
+			xslOutput.getBuffer().setLength(0);
 			transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 			transformer.setParameter("mode", "7-Mode");
 			transformer.setParameter("version", netAppRelease);
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
 
 			xmlIn = new NaElement("snapmirror-get-status");
 			try {
@@ -374,11 +374,11 @@ public class NetAppProbe extends ProbeBase {
 				dumpApiData("system", "snapmirror-get-status", xmlOut.toString());
 				xslFile = xslBasePath + "/snapMirror.xsl";
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
-				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
+				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
 			} catch (Exception exception) {
 				logConfig(LogLevel.ERROR, "Exception in invokeElem() call. Error: [" + ConfigLoader.getStackTrace(exception) + "].");
 			}
-			writeHandle.write(voidStream.toString());
+			writeHandle.write(xslOutput.toString());
 		} catch (Exception exception) {
 			Logger.log(LogCategory.PROBE, "PRBLE_[%S]_[%S]_EXCEPTION_IN_GETSYSTEMCONFIGDATA_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
 			if (1 == isConnectionError(exception.toString())) {
@@ -393,7 +393,7 @@ public class NetAppProbe extends ProbeBase {
 			NaElement xmlIn = null;
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			String strOut = null;
 			String netAppRelease = "";
 			xmlIn = new NaElement("system-get-version");
@@ -402,8 +402,8 @@ public class NetAppProbe extends ProbeBase {
 				dumpApiData("system", "system-get-version", xmlOut.toString());
 				String xslFile = xslBasePath + "/cmode/systemVersion.xsl";
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
-				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-				strOut = voidStream.toString().replaceAll("\\s+$", "");
+				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+				strOut = xslOutput.toString().replaceAll("\\s+$", "");
 				Pattern pattern = Pattern.compile("NetApp Release(\\s+)(.+?)(\\s+)(.+)");
 				Matcher matcher = pattern.matcher(strOut);
 				matcher.matches();
@@ -421,13 +421,13 @@ public class NetAppProbe extends ProbeBase {
 			}
 			dumpApiData("system", "system-get-node-info-iter", xmlOut.toString());
 			String xslFile = xslBasePath + "/cmode/system.xsl";
-			voidStream.getBuffer().setLength(0);
+			xslOutput.getBuffer().setLength(0);
 			transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 			transformer.setParameter("system", storageName);
 			transformer.setParameter("mode", "C-Mode");
 			transformer.setParameter("version", netAppRelease);
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-			writeHandle.write(voidStream.toString());
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+			writeHandle.write(xslOutput.toString());
 		} catch (Exception exception) {
 			Logger.log(LogCategory.PROBE, "PRBLE_[%S]_[%S]_EXCEPTION_IN_GETSYSTEMCONFIGDATA_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
 			if (1 == isConnectionError(exception.toString())) {
@@ -443,7 +443,7 @@ public class NetAppProbe extends ProbeBase {
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
 			boolean firstIteration = true;
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			StringWriter nextTag = new StringWriter();
 			// Page through the results until the next-tag stylesheet yields no tag.
 			do {
@@ -469,13 +469,13 @@ public class NetAppProbe extends ProbeBase {
 					}
 				}
 				nextTag.getBuffer().setLength(0);
-				voidStream.getBuffer().setLength(0);
+				xslOutput.getBuffer().setLength(0);
 				dumpApiData("disk", "storage-disk-get-iter", xmlOut.toString());
 				String xslFile = xslBasePath + "/cmode/disk.xsl";
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 				transformer.setParameter("system", storageName);
-				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-				writeHandle.write(voidStream.toString());
+				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+				writeHandle.write(xslOutput.toString());
 				xslFile = xslBasePath + "/cmode/diskNextTag.xsl";
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(nextTag));
@@ -495,7 +495,7 @@ public class NetAppProbe extends ProbeBase {
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
 			boolean firstIteration = true;
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			StringWriter nextTag = new StringWriter();
 			do {
 				if (true == firstIteration) {
@@ -522,13 +522,13 @@ public class NetAppProbe extends ProbeBase {
 					}
 				}
 				nextTag.getBuffer().setLength(0);
-				voidStream.getBuffer().setLength(0);
+				xslOutput.getBuffer().setLength(0);
 				dumpApiData("cifs", "perf-object-instance-list-info-iter objectname cifs", xmlOut.toString());
 				String xslFile = xslBasePath + "/cmode/cifs.xsl";
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 				transformer.setParameter("system", storageName);
-				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-				writeHandle.write(voidStream.toString());
+				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+				writeHandle.write(xslOutput.toString());
 				xslFile = xslBasePath + "/cmode/cifsNextTag.xsl";
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(nextTag));
@@ -548,7 +548,7 @@ public class NetAppProbe extends ProbeBase {
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
 			boolean firstIteration = true;
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			StringWriter nextTag = new StringWriter();
 			do {
 				if (true == firstIteration) {
@@ -575,13 +575,13 @@ public class NetAppProbe extends ProbeBase {
 					}
 				}
 				nextTag.getBuffer().setLength(0);
-				voidStream.getBuffer().setLength(0);
+				xslOutput.getBuffer().setLength(0);
 				dumpApiData("processor", "perf-object-instance-list-info-iter objectname processor", xmlOut.toString());
 				String xslFile = xslBasePath + "/cmode/processor.xsl";
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 				transformer.setParameter("system", storageName);
-				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-				writeHandle.write(voidStream.toString());
+				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+				writeHandle.write(xslOutput.toString());
 				xslFile = xslBasePath + "/cmode/processorNextTag.xsl";
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(nextTag));
@@ -601,7 +601,7 @@ public class NetAppProbe extends ProbeBase {
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
 			boolean firstIteration = true;
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			StringWriter nextTag = new StringWriter();
 			do {
 				if (true == firstIteration) {
@@ -626,13 +626,13 @@ public class NetAppProbe extends ProbeBase {
 					}
 				}
 				nextTag.getBuffer().setLength(0);
-				voidStream.getBuffer().setLength(0);
+				xslOutput.getBuffer().setLength(0);
 				dumpApiData("ifnet", "net-port-get-iter", xmlOut.toString());
 				String xslFile = xslBasePath + "/cmode/ifnet.xsl";
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 				transformer.setParameter("system", storageName);
-				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-				writeHandle.write(voidStream.toString());
+				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+				writeHandle.write(xslOutput.toString());
 				xslFile = xslBasePath + "/cmode/ifnetNextTag.xsl";
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(nextTag));
@@ -651,12 +651,12 @@ public class NetAppProbe extends ProbeBase {
 			NaElement xmlIn = null;
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			
 			HashMap<String, String> volumeList = new HashMap<String, String>();
 			loadVolumeList(volumeList);
 			for (String volume : volumeList.keySet()) {
-				voidStream.getBuffer().setLength(0);
+				xslOutput.getBuffer().setLength(0);
 				xmlIn = new NaElement("volume-list-info");
 				xmlIn.addNewChild("volume", volume);
 				try {
@@ -669,7 +669,7 @@ public class NetAppProbe extends ProbeBase {
 					transformer.setParameter("system", storageName);
 					transformer.setParameter("isRootVolume", isRootVolume);
 					transformer.setParameter("type", "pre");
-					transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
+					transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
 					xmlIn = new NaElement("volume-options-list-info");
 					xmlIn.addNewChild("volume", volume);
 					try {
@@ -677,14 +677,14 @@ public class NetAppProbe extends ProbeBase {
 						dumpApiData("volume", "volume-options-list-info volume " + volume, optionsOut.toString());
 						xslFile = xslBasePath + "/volumeOptionInfo.xsl";
 						transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
-						transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(optionsOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
+						transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(optionsOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
 					} catch (Exception exception) {
 						logConfig(LogLevel.ERROR, "Exception in invokeElem() call. Error: [" + ConfigLoader.getStackTrace(exception) + "].");
 					}
 					transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslBasePath + "/volume.xsl"));
 					transformer.setParameter("system", storageName);
 					transformer.setParameter("type", "post");
-					transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
+					transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
 					String volumeStatus = volumeStatusMap.get(volume);
 					if (false == volumeStatus.equalsIgnoreCase("offline")) {
 						xmlIn = new NaElement("snapshot-list-info");
@@ -697,7 +697,7 @@ public class NetAppProbe extends ProbeBase {
 							transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 							transformer.setParameter("system", storageName);
 							transformer.setParameter("volume", volume);
-							transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
+							transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
 						} catch (Exception exception) {
 							logConfig(LogLevel.ERROR, "Exception in invokeElem() call. Error: [" + ConfigLoader.getStackTrace(exception) + "].");
 							if (1 == isConnectionError(exception.toString())) {
@@ -705,7 +705,7 @@ public class NetAppProbe extends ProbeBase {
 							}
 						}
 					}
-					writeHandle.write(voidStream.toString());
+					writeHandle.write(xslOutput.toString());
 				} catch (Exception exception) {
 					logConfig(LogLevel.ERROR, "Exception in invokeElem() call. Error: [" + ConfigLoader.getStackTrace(exception) + "].");
 					if (1 == isConnectionError(exception.toString())) {
@@ -728,7 +728,7 @@ public class NetAppProbe extends ProbeBase {
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
 			boolean firstIteration = true;
-			StringWriter voidStream = new StringWriter();
+			StringWriter nextTag = new StringWriter();
 			do {
 				if (true == firstIteration) {
 					xmlIn = new NaElement("volume-get-iter");
@@ -743,7 +743,7 @@ public class NetAppProbe extends ProbeBase {
 				} else {
 					xmlIn = new NaElement("volume-get-iter");
 					xmlIn.addNewChild("max-records", "100");
-					xmlIn.addNewChild("tag", voidStream.toString());
+					xmlIn.addNewChild("tag", nextTag.toString());
 					try {
 						xmlOut = netServer.invokeElem(xmlIn);
 					} catch (Exception exception) {
@@ -751,16 +751,16 @@ public class NetAppProbe extends ProbeBase {
 						throw exception;
 					}
 				}
-				voidStream.getBuffer().setLength(0);
+				nextTag.getBuffer().setLength(0);
 				dumpApiData("volume", "volume-get-iter", xmlOut.toString());
 				String xslFile = xslBasePath + "/cmode/volumeUuidMap.xsl";
 				StringWriter strWriterHandle = new StringWriter();
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(strWriterHandle));
-				String[] voidArr = strWriterHandle.toString().split("volInfo=");
-				for (int i = 1; i < voidArr.length; i++) {
+				String[] entries = strWriterHandle.toString().split("volInfo=");
+				for (int i = 1; i < entries.length; i++) {
 					strWriterHandle.getBuffer().setLength(0);
-					StringTokenizer tokenHandle = new StringTokenizer(voidArr[i], ":");
+					StringTokenizer tokenHandle = new StringTokenizer(entries[i], ":");
 					String vserverVolName = tokenHandle.nextToken();
 					String uuidAggrId = tokenHandle.nextToken();
 					StringTokenizer partTokens = new StringTokenizer(vserverVolName, "###");
@@ -783,8 +783,8 @@ public class NetAppProbe extends ProbeBase {
 				}
 				xslFile = xslBasePath + "/cmode/volumeNextTag.xsl";
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
-				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-			} while (0 != voidStream.toString().length());
+				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(nextTag));
+			} while (0 != nextTag.toString().length());
 		} catch (Exception exception) {
 			Logger.log(LogCategory.PROBE, "PRBLE_[%S]_[%S]_EXCEPTION_IN_GETVOLUMECONFIGDATA_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
 			if (1 == isConnectionError(exception.toString())) {
@@ -800,7 +800,7 @@ public class NetAppProbe extends ProbeBase {
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
 			boolean firstIteration = true;
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			StringWriter nextTag = new StringWriter();
 			do {
 				if (true == firstIteration) {
@@ -825,21 +825,21 @@ public class NetAppProbe extends ProbeBase {
 					}
 				}
 				nextTag.getBuffer().setLength(0);
-				voidStream.getBuffer().setLength(0);
+				xslOutput.getBuffer().setLength(0);
 				dumpApiData("aggregate", "aggr-get-iter", xmlOut.toString());
 				String xslFile = xslBasePath + "/cmode/aggregate.xsl";
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 				transformer.setParameter("system", storageName);
-				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-				writeHandle.write(voidStream.toString());
+				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+				writeHandle.write(xslOutput.toString());
 				xslFile = xslBasePath + "/cmode/aggregateNodeMapping.xsl";
 				StringWriter strWriterHandle = new StringWriter();
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 				transformer.setParameter("system", storageName);
 				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(strWriterHandle));
-				String[] voidArr = strWriterHandle.toString().split("aggrInfo=");
-				for (int i = 1; i < voidArr.length; i++) {
-					StringTokenizer tokenHandle = new StringTokenizer(voidArr[i], ":");
+				String[] entries = strWriterHandle.toString().split("aggrInfo=");
+				for (int i = 1; i < entries.length; i++) {
+					StringTokenizer tokenHandle = new StringTokenizer(entries[i], ":");
 					String aggrId = tokenHandle.nextToken();
 					String aggrName = tokenHandle.nextToken();
 					aggregateNodeMap.put(aggrId, aggrName);
@@ -864,7 +864,7 @@ public class NetAppProbe extends ProbeBase {
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
 			boolean firstIteration = true;
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			StringWriter nextTag = new StringWriter();
 			do {
 				if (true == firstIteration) {
@@ -889,16 +889,16 @@ public class NetAppProbe extends ProbeBase {
 					}
 				}
 				nextTag.getBuffer().setLength(0);
-				voidStream.getBuffer().setLength(0);
+				xslOutput.getBuffer().setLength(0);
 				dumpApiData("vserver", "vserver-get-iter", xmlOut.toString());
 				String xslFile = xslBasePath + "/cmode/vserverAggrMap.xsl";
 				StringWriter strWriterHandle = new StringWriter();
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(strWriterHandle));
-				String[] voidArr = strWriterHandle.toString().split("vserverInfo=");
-				for (int i = 1; i < voidArr.length; i++) {
+				String[] entries = strWriterHandle.toString().split("vserverInfo=");
+				for (int i = 1; i < entries.length; i++) {
 					strWriterHandle.getBuffer().setLength(0);
-					StringTokenizer tokenHandle = new StringTokenizer(voidArr[i], ":");
+					StringTokenizer tokenHandle = new StringTokenizer(entries[i], ":");
 					String vserverName = tokenHandle.nextToken();
 					String aggrId = tokenHandle.nextToken();
 					vserverAggrMap.put(vserverName, aggrId);
@@ -932,7 +932,6 @@ public class NetAppProbe extends ProbeBase {
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
 			boolean firstIteration = true;
-			StringWriter voidStream = new StringWriter();
 			StringWriter nextTag = new StringWriter();
 			do {
 				if (true == firstIteration) {
@@ -957,7 +956,6 @@ public class NetAppProbe extends ProbeBase {
 					}
 				}
 				nextTag.getBuffer().setLength(0);
-				voidStream.getBuffer().setLength(0);
 				dumpApiData("vserver3", "vserver-get-iter", xmlOut.toString());
 				String xslFile = xslBasePath + "/cmode/node.xsl";
 				StringWriter strWriterHandle = new StringWriter();
@@ -984,7 +982,6 @@ public class NetAppProbe extends ProbeBase {
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
 			boolean firstIteration = true;
-			StringWriter voidStream = new StringWriter();
 			StringWriter nextTag = new StringWriter();
 			do {
 				if (true == firstIteration) {
@@ -1009,15 +1006,14 @@ public class NetAppProbe extends ProbeBase {
 					}
 				}
 				nextTag.getBuffer().setLength(0);
-				voidStream.getBuffer().setLength(0);
 				dumpApiData("vserver-2", "vserver-get-iter", xmlOut.toString());
 				String xslFile = xslBasePath + "/cmode/nodeUuid.xsl";
 				StringWriter strWriterHandle = new StringWriter();
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(strWriterHandle));
-				String[] voidArr = strWriterHandle.toString().split("nodeUuid=");
-				for (int i = 1; i < voidArr.length; i++) {
-					StringTokenizer tokenHandle = new StringTokenizer(voidArr[i], ":");
+				String[] entries = strWriterHandle.toString().split("nodeUuid=");
+				for (int i = 1; i < entries.length; i++) {
+					StringTokenizer tokenHandle = new StringTokenizer(entries[i], ":");
 					String aggrName = tokenHandle.nextToken();
 					String uuid = tokenHandle.nextToken();
 					nodeUuidMap.put(aggrName, uuid);
@@ -1072,10 +1068,10 @@ public class NetAppProbe extends ProbeBase {
 				StringWriter strWriterHandle = new StringWriter();
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(strWriterHandle));
-				String[] voidArr = strWriterHandle.toString().split("vserverList=");
-				for (int i = 1; i < voidArr.length; i++) {
+				String[] entries = strWriterHandle.toString().split("vserverList=");
+				for (int i = 1; i < entries.length; i++) {
 					strWriterHandle.getBuffer().setLength(0);
-					String vserverName = voidArr[i];
+					String vserverName = entries[i];
 					String aggrId = vserverAggrMap.get(vserverName);
 					String aggrName = aggregateNodeMap.get(aggrId);
 					String nodeUuid = nodeUuidMap.get(aggrName);
@@ -1105,7 +1101,7 @@ public class NetAppProbe extends ProbeBase {
 			NaElement xmlIn = null;
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			StringWriter strWriterHandle = new StringWriter();
 			for (String volume : volumeStatusMap.keySet()) {
 				String qtrees = "";
@@ -1121,19 +1117,19 @@ public class NetAppProbe extends ProbeBase {
 					xmlOut = netServer.invokeElem(xmlIn);
 					dumpApiData("quota", "qtree-list volume " + volume, xmlOut.toString());
 					dumpApiData("qtree", "qtree-list volume " + volume, xmlOut.toString());
-					voidStream.getBuffer().setLength(0);
+					xslOutput.getBuffer().setLength(0);
 					String xslFile = xslBasePath + "/" + "qtreeList.xsl";
 					transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 					transformer.setParameter("system", storageName);
-					transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-					String[] voidArr = voidStream.toString().split("name=");
+					transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+					String[] entries = xslOutput.toString().split("name=");
 					boolean isFirst = true;
-					for (int i = 1; i < voidArr.length; i++) {
+					for (int i = 1; i < entries.length; i++) {
 						if (true == isFirst) {
-							qtrees += voidArr[i];
+							qtrees += entries[i];
 							isFirst = false;
 						} else {
-							qtrees += "," + voidArr[i];
+							qtrees += "," + entries[i];
 						}
 					}
 					logConfig(LogLevel.INFO, "Volume = [" + volume + "]. QTree Resource names = [" + qtrees + "].");
@@ -1182,7 +1178,7 @@ public class NetAppProbe extends ProbeBase {
 			NaElement xmlIn = null;
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			xmlIn = new NaElement("lun-list-info");
 			try {
 				xmlOut = netServer.invokeElem(xmlIn);
@@ -1194,30 +1190,30 @@ public class NetAppProbe extends ProbeBase {
 			String xslFile = xslBasePath + "/lunPathList.xsl";
 			transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 			transformer.setParameter("system", storageName);
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-			String[] voidArr = voidStream.toString().split("path=");
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+			String[] entries = xslOutput.toString().split("path=");
 			StringWriter strWriterHandle = new StringWriter();
-			for (int i = 1; i < voidArr.length; i++) {
+			for (int i = 1; i < entries.length; i++) {
 				StringWriter initiatorGroupOutput = new StringWriter();
 				String types = "";
 				String groups = "";
 				String groupList = "";
 				strWriterHandle.getBuffer().setLength(0);
 				xmlIn = new NaElement("lun-list-info");
-				xmlIn.addNewChild("path", voidArr[i]);
+				xmlIn.addNewChild("path", entries[i]);
 				try {
 					xmlOut = netServer.invokeElem(xmlIn);
-					dumpApiData("lun", "lun-list-info path " + voidArr[i], xmlOut.toString());
+					dumpApiData("lun", "lun-list-info path " + entries[i], xmlOut.toString());
 					xslFile = xslBasePath + "/lun.xsl";
 					NaElement mapIn = new NaElement("lun-map-list-info");
-					mapIn.addNewChild("path", voidArr[i]);
+					mapIn.addNewChild("path", entries[i]);
 					try {
 						NaElement mapOut = netServer.invokeElem(mapIn);
-						dumpApiData("lun", "lun-map-list-info path " + voidArr[i], mapOut.toString());
+						dumpApiData("lun", "lun-map-list-info path " + entries[i], mapOut.toString());
 						String initiatorGroupXslFile = xslBasePath + "/lunInitiatorGroup.xsl";
 						transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(initiatorGroupXslFile));
 						transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(mapOut.toString())), new javax.xml.transform.stream.StreamResult(initiatorGroupOutput));
-						String typeList = getLunInitiatorType(voidArr[i]);
+						String typeList = getLunInitiatorType(entries[i]);
 						StringTokenizer tokenHandle = new StringTokenizer(typeList, "#");
 						types = tokenHandle.nextToken();
 						if (true == tokenHandle.hasMoreTokens()) {
@@ -1273,7 +1269,7 @@ public class NetAppProbe extends ProbeBase {
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
 			boolean firstIteration = true;
-			StringWriter voidStream = new StringWriter();
+			StringWriter nextTag = new StringWriter();
 			do {
 				if (true == firstIteration) {
 					xmlIn = new NaElement("lun-get-iter");
@@ -1288,7 +1284,7 @@ public class NetAppProbe extends ProbeBase {
 				} else {
 					xmlIn = new NaElement("lun-get-iter");
 					xmlIn.addNewChild("max-records", "100");
-					xmlIn.addNewChild("tag", voidStream.toString());
+					xmlIn.addNewChild("tag", nextTag.toString());
 					try {
 						xmlOut = netServer.invokeElem(xmlIn);
 					} catch (Exception exception) {
@@ -1296,19 +1292,19 @@ public class NetAppProbe extends ProbeBase {
 						throw exception;
 					}
 				}
-				voidStream.getBuffer().setLength(0);
+				nextTag.getBuffer().setLength(0);
 				dumpApiData("lun", "lun-get-iter", xmlOut.toString());
 				String xslFile = xslBasePath + "/cmode/lunGetId.xsl";
 				StringWriter strWriterHandle = new StringWriter();
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(strWriterHandle));
-				String[] voidArr = strWriterHandle.toString().split("lunId=");
-				for (int i = 1; i < voidArr.length; i++) {
+				String[] entries = strWriterHandle.toString().split("lunId=");
+				for (int i = 1; i < entries.length; i++) {
 					strWriterHandle.getBuffer().setLength(0);
-					StringTokenizer tokenHandle = new StringTokenizer(voidArr[i], "###");
+					StringTokenizer tokenHandle = new StringTokenizer(entries[i], "###");
 					String vserverName = tokenHandle.nextToken();
 					String volName = tokenHandle.nextToken();
-					String lunId = voidArr[i];
+					String lunId = entries[i];
 					String uuid = volumeUuidMap.get(lunId);
 					xslFile = xslBasePath + "/cmode/lun.xsl";
 					transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
@@ -1322,8 +1318,8 @@ public class NetAppProbe extends ProbeBase {
 				}
 				xslFile = xslBasePath + "/cmode/lunNextTag.xsl";
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
-				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-			} while (0 != voidStream.toString().length());
+				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(nextTag));
+			} while (0 != nextTag.toString().length());
 		} catch (Exception exception) {
 			Logger.log(LogCategory.PROBE, "[%s] [%s] Exception in getLunConfigDataCMode: %s", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
 			if (1 == isConnectionError(exception.toString())) {
@@ -1362,7 +1358,7 @@ public class NetAppProbe extends ProbeBase {
 			NaElement xmlIn = null;
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			xmlIn = new NaElement("igroup-get-iter");
 			try {
 				xmlOut = netServer.invokeElem(xmlIn);
@@ -1373,10 +1369,10 @@ public class NetAppProbe extends ProbeBase {
 			dumpApiData("LUN", "igroup-get-iter", xmlOut.toString());
 			String xslFile = xslBasePath + "/cmode/lunType.xsl";
 			transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-			String[] voidArr = voidStream.toString().split("initiatorGroup=");
-			for (int i = 1; i < voidArr.length; i++) {
-				String name = voidArr[i];
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+			String[] entries = xslOutput.toString().split("initiatorGroup=");
+			for (int i = 1; i < entries.length; i++) {
+				String name = entries[i];
 				StringTokenizer tokenHandle = new StringTokenizer(name, "#");
 				String groupName = tokenHandle.nextToken();
 				if (true == initiatorGroupLuns.containsKey(groupName)) {
@@ -1407,7 +1403,7 @@ public class NetAppProbe extends ProbeBase {
 			NaElement xmlIn = null;
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			xmlIn = new NaElement("lun-map-get-iter");
 			try {
 				xmlOut = netServer.invokeElem(xmlIn);
@@ -1418,10 +1414,10 @@ public class NetAppProbe extends ProbeBase {
 			dumpApiData("LUN", "lun-map-get-iter", xmlOut.toString());
 			String xslFile = xslBasePath + "/cmode/lunInitiatorGroup.xsl";
 			transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-			String[] voidArr = voidStream.toString().split("initiatorGroup=");
-			for (int i = 1; i < voidArr.length; i++) {
-				String name = voidArr[i];
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+			String[] entries = xslOutput.toString().split("initiatorGroup=");
+			for (int i = 1; i < entries.length; i++) {
+				String name = entries[i];
 				StringTokenizer tokenHandle = new StringTokenizer(name, "#");
 				String groupName = tokenHandle.nextToken();
 				String variable = tokenHandle.nextToken();
@@ -1445,7 +1441,7 @@ public class NetAppProbe extends ProbeBase {
 		try {
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			xmlIn = new NaElement("fcp-adapter-initiators-list-info");
 			try {
 				xmlOut = netServer.invokeElem(xmlIn);
@@ -1457,8 +1453,8 @@ public class NetAppProbe extends ProbeBase {
 			String xslFile = xslBasePath + "/fcpInitiator.xsl";
 			transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 			transformer.setParameter("system", storageName);
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-			writeHandle.write(voidStream.toString());
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+			writeHandle.write(xslOutput.toString());
 		} catch (Exception exception) {
 			Logger.log(LogCategory.PROBE, "PRBLE_[%S]_[%S]_EXCEPTION_IN_GETFCPLUNCONFIGDATA_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
 			if (1 == isConnectionError(exception.toString())) {
@@ -1473,7 +1469,7 @@ public class NetAppProbe extends ProbeBase {
 		try {
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			xmlIn = new NaElement("iscsi-session-list-info");
 			try {
 				xmlOut = netServer.invokeElem(xmlIn);
@@ -1485,8 +1481,8 @@ public class NetAppProbe extends ProbeBase {
 			String xslFile = xslBasePath + "/iscsiInitiator.xsl";
 			transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 			transformer.setParameter("system", storageName);
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-			writeHandle.write(voidStream.toString());
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+			writeHandle.write(xslOutput.toString());
 		} catch (Exception exception) {
 			Logger.log(LogCategory.PROBE, "PRBLE_[%S]_[%S]_EXCEPTION_IN_GETISCSILUNDATA_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
 			if (1 == isConnectionError(exception.toString())) {
@@ -1527,8 +1523,8 @@ public class NetAppProbe extends ProbeBase {
 			NaElement xmlIn = null;
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
-			StringWriter voidStream2 = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
+			StringWriter initiatorGroupOutput = new StringWriter();
 			xmlIn = new NaElement("lun-map-list-info");
 			xmlIn.addNewChild("path", path);
 			try {
@@ -1541,16 +1537,16 @@ public class NetAppProbe extends ProbeBase {
 			String xslFile = xslBasePath + "/lunType.xsl";
 			transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 			transformer.setParameter("system", storageName);
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
 			xslFile = xslBasePath + "/initiatorGroup.xsl";
 			transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 			transformer.setParameter("system", storageName);
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream2));
-			String[] voidArr = voidStream.toString().split("initiator=");
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(initiatorGroupOutput));
+			String[] entries = xslOutput.toString().split("initiator=");
 			boolean firstType = true;
 			boolean firstGroup = true;
-			for (int i = 1; i < voidArr.length; i++) {
-				String name = voidArr[i];
+			for (int i = 1; i < entries.length; i++) {
+				String name = entries[i];
 				StringTokenizer tokenHandle = new StringTokenizer(name, "#");
 				if (true == tokenHandle.hasMoreTokens()) {
 					String type = tokenHandle.nextToken();
@@ -1572,9 +1568,9 @@ public class NetAppProbe extends ProbeBase {
 					}
 				}
 			}
-			voidArr = voidStream2.toString().split("initiatorGroupInfo=");
-			for (int i = 1; i < voidArr.length; i++) {
-				StringTokenizer tokenHandle = new StringTokenizer(voidArr[i], "#");
+			entries = initiatorGroupOutput.toString().split("initiatorGroupInfo=");
+			for (int i = 1; i < entries.length; i++) {
+				StringTokenizer tokenHandle = new StringTokenizer(entries[i], "#");
 				String name = tokenHandle.nextToken();
 				String variable = tokenHandle.nextToken();
 				initiatorGroupInfoMap.put(name, variable);
@@ -1607,7 +1603,7 @@ public class NetAppProbe extends ProbeBase {
 			vhandle.setAdminUser(username, password);
 			vhandle.setVfilerTunneling(vfilerName);
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			xmlIn = new NaElement("vfiler-list-info");
 			xmlIn.addNewChild("vfiler", vfilerName);
 			try {
@@ -1622,7 +1618,7 @@ public class NetAppProbe extends ProbeBase {
 			transformer.setParameter("system", storageName);
 			transformer.setParameter("step", "pre");
 			transformer.setParameter("noOfFile", fileCounts);
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
 			xmlIn = new NaElement("cifs-list-config");
 			try {
 				NaElement cifsOut = vhandle.invokeElem(xmlIn);
@@ -1631,15 +1627,15 @@ public class NetAppProbe extends ProbeBase {
 				xslFile = xslBasePath + "/cifsConfig.xsl";
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 				transformer.setParameter("system", storageName);
-				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(cifsOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
+				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(cifsOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
 			} catch (Exception exception) {
 				logConfig(LogLevel.ERROR, "Exception in invokeElem() call. Error: [" + ConfigLoader.getStackTrace(exception) + "].");
 			}
 			transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslBasePath + "/vFiler.xsl"));
 			transformer.setParameter("system", storageName);
 			transformer.setParameter("step", "post");
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-			writeHandle.write(voidStream.toString());
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+			writeHandle.write(xslOutput.toString());
 		} catch (Exception exception) {
 			Logger.log(LogCategory.PROBE, "PRBLE_[%S]_[%S]_EXCEPTION_IN_GETVFILERDATA_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
 			if (1 == isConnectionError(exception.toString())) {
@@ -1743,7 +1739,7 @@ public class NetAppProbe extends ProbeBase {
 			NaElement xmlIn = null;
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			xmlIn = new NaElement("snapmirror-get-status");
 			try {
 				xmlOut = netServer.invokeElem(xmlIn);
@@ -1756,18 +1752,18 @@ public class NetAppProbe extends ProbeBase {
 			transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 			transformer.setParameter("system", storageName);
 			transformer.setParameter("isList", "true");
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-			String[] voidArr = voidStream.toString().split("destinationLocation=");
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+			String[] entries = xslOutput.toString().split("destinationLocation=");
 			StringWriter strWriterHandle = new StringWriter();
-			for (int i = 1; i < voidArr.length; i++) {
+			for (int i = 1; i < entries.length; i++) {
 				strWriterHandle.getBuffer().setLength(0);
 				xmlIn = new NaElement("snapmirror-get-status");
-				xmlIn.addNewChild("location", voidArr[i]);
+				xmlIn.addNewChild("location", entries[i]);
 				try {
 					xmlOut = netServer.invokeElem(xmlIn);
-					dumpApiData("snapMirror", "snapmirror-get-status location " + voidArr[i], xmlOut.toString());
+					dumpApiData("snapMirror", "snapmirror-get-status location " + entries[i], xmlOut.toString());
 					String infoXslFile = xslBasePath + "/snapMirrorInfo.xsl";
-					String schedule = getSnapMirrorSchedule(voidArr[i]);
+					String schedule = getSnapMirrorSchedule(entries[i]);
 					transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(infoXslFile));
 					transformer.setParameter("system", storageName);
 					transformer.setParameter("schedule", schedule);
@@ -1825,7 +1821,7 @@ public class NetAppProbe extends ProbeBase {
 			NaElement xmlIn = null;
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			xmlIn = new NaElement("snapvault-primary-destinations-list-info");
 			try {
 				xmlOut = netServer.invokeElem(xmlIn);
@@ -1837,20 +1833,20 @@ public class NetAppProbe extends ProbeBase {
 			String xslFile = xslBasePath + "/snapVaultSourceList.xsl";
 			transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 			transformer.setParameter("system", storageName);
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-			String[] voidArr = voidStream.toString().split("sourcePath=");
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+			String[] entries = xslOutput.toString().split("sourcePath=");
 			StringWriter strWriterHandle = new StringWriter();
-			for (int i = 1; i < voidArr.length; i++) {
+			for (int i = 1; i < entries.length; i++) {
 				strWriterHandle.getBuffer().setLength(0);
-				String sourcePath = voidArr[i];
+				String sourcePath = entries[i];
 				sourcePath = sourcePath.replaceAll("/*$", "");
 				xmlIn = new NaElement("snapvault-primary-get-relationship-status");
 				xmlIn.addNewChild("system-path", sourcePath);
 				try {
 					xmlOut = netServer.invokeElem(xmlIn);
-					dumpApiData("snapvault", "snapvault-primary-get-relationship-status " + voidArr[i], xmlOut.toString());
+					dumpApiData("snapvault", "snapvault-primary-get-relationship-status " + entries[i], xmlOut.toString());
 					String infoXslFile = xslBasePath + "/snapVaultInfo.xsl";
-					String name = voidArr[i];
+					String name = entries[i];
 					String[] pathParts = name.split("/");
 					if (3 > pathParts.length) {
 						logConfig(LogLevel.ERROR, "sourcePath name is not valid. Name: [" + name + "].");
@@ -1958,7 +1954,7 @@ public class NetAppProbe extends ProbeBase {
 			vhandle.setAdminUser(username, password);
 			vhandle.setVfilerTunneling(vfilerName);
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			xmlIn = new NaElement("nfs-exportfs-list-rules");
 			try {
 				xmlOut = vhandle.invokeElem(xmlIn);
@@ -1971,8 +1967,8 @@ public class NetAppProbe extends ProbeBase {
 			Transformer transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 			transformer.setParameter("system", storageName);
 			transformer.setParameter("vfiler", vfilerName);
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-			writeHandle.write(voidStream.toString());
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+			writeHandle.write(xslOutput.toString());
 		} catch (Exception exception) {
 			Logger.log(LogCategory.PROBE, "PRBLE_[%S]_[%S]_EXCEPTION_IN_GETNFSSHAREDATA_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
 			if (1 == isConnectionError(exception.toString())) {
@@ -1987,7 +1983,7 @@ public class NetAppProbe extends ProbeBase {
 			NaElement xmlOut = null;
 			NaElement xmlIn = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			xmlIn = new NaElement("vfiler-list-info");
 			try {
 				xmlOut = netServer.invokeElem(xmlIn);
@@ -1998,10 +1994,10 @@ public class NetAppProbe extends ProbeBase {
 			dumpApiData("vFiler", "vfiler-list-info", xmlOut.toString());
 			String xslFile = xslBasePath + "/vFilerList.xsl";
 			Transformer transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-			String[] voidArr = voidStream.toString().split("name=");
-			for (int i = 1; i < voidArr.length; i++) {
-				vfilerList.add(voidArr[i].toString());
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+			String[] entries = xslOutput.toString().split("name=");
+			for (int i = 1; i < entries.length; i++) {
+				vfilerList.add(entries[i]);
 			}
 		} catch (Exception exception) {
 			Logger.log(LogCategory.PROBE, "PRBLE_[%S]_[%S]_EXCEPTION_IN_GETVFILERLIST_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
@@ -2313,15 +2309,15 @@ public class NetAppProbe extends ProbeBase {
 			dumpApiData("volume", "volume-list-info", xmlOut.toString());
 			String xslFile = xslBasePath + "/volumeList.xsl";
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			Transformer transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
 			String volume = "";
 			String status = "";
 			String vfilerName = "";
-			String[] voidArr = voidStream.toString().split("vol=");
-			for (int i = 1; i < voidArr.length; i++) {
-				StringTokenizer tokenHandle = new StringTokenizer(voidArr[i], ",");
+			String[] entries = xslOutput.toString().split("vol=");
+			for (int i = 1; i < entries.length; i++) {
+				StringTokenizer tokenHandle = new StringTokenizer(entries[i], ",");
 				int tokenCount = tokenHandle.countTokens();
 				volume = tokenHandle.nextToken();
 				status = tokenHandle.nextToken();
@@ -2408,14 +2404,14 @@ public class NetAppProbe extends ProbeBase {
 			dumpApiData("user", "useradmin-user-list", xmlOut.toString());
 			String xslFile = xslBasePath + "/userToGroupList.xsl";
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			Transformer transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
 			String userName = "";
 			String groupName = "";
-			String[] voidArr = voidStream.toString().split("userInfo=");
-			for (int i = 1; i < voidArr.length; i++) {
-				StringTokenizer tokenHandle = new StringTokenizer(voidArr[i], ":");
+			String[] entries = xslOutput.toString().split("userInfo=");
+			for (int i = 1; i < entries.length; i++) {
+				StringTokenizer tokenHandle = new StringTokenizer(entries[i], ":");
 				userName = tokenHandle.nextToken();
 				if (true == userName.equalsIgnoreCase(username)) {
 					groupName = tokenHandle.nextToken();
@@ -2464,13 +2460,13 @@ public class NetAppProbe extends ProbeBase {
 			dumpApiData("group", "useradmin-group-list", xmlOut.toString());
 			String xslFile = xslBasePath + "/groupToRoleList.xsl";
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			Transformer transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
 			String name = "";
-			String[] voidArr = voidStream.toString().split("groupInfo=");
-			for (int i = 1; i < voidArr.length; i++) {
-				StringTokenizer tokenHandle = new StringTokenizer(voidArr[i], ":");
+			String[] entries = xslOutput.toString().split("groupInfo=");
+			for (int i = 1; i < entries.length; i++) {
+				StringTokenizer tokenHandle = new StringTokenizer(entries[i], ":");
 				name = tokenHandle.nextToken();
 				if (true == name.equalsIgnoreCase(groupName)) {
 					roleName = tokenHandle.nextToken();
@@ -2502,13 +2498,13 @@ public class NetAppProbe extends ProbeBase {
 			dumpApiData("role", "useradmin-role-list", xmlOut.toString());
 			String xslFile = xslBasePath + "/roleToAllowedCapabilities.xsl";
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			Transformer transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
 			String name = "";
-			String[] voidArr = voidStream.toString().split("roleInfo=");
-			for (int i = 1; i < voidArr.length; i++) {
-				StringTokenizer tokenHandle = new StringTokenizer(voidArr[i], ":");
+			String[] entries = xslOutput.toString().split("roleInfo=");
+			for (int i = 1; i < entries.length; i++) {
+				StringTokenizer tokenHandle = new StringTokenizer(entries[i], ":");
 				name = tokenHandle.nextToken();
 				if (true == name.equalsIgnoreCase(roleName)) {
 					allowedCapability = tokenHandle.nextToken();
@@ -2530,7 +2526,7 @@ public class NetAppProbe extends ProbeBase {
 		NaElement xmlIn = null;
 		try {
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			xmlIn = new NaElement("quota-report");
 			try {
 				xmlOut = netServer.invokeElem(xmlIn);
@@ -2541,14 +2537,14 @@ public class NetAppProbe extends ProbeBase {
 			dumpApiData("quota", "quota-report", xmlOut.toString());
 			String xslFile = xslBasePath + "/quotaReport.xsl";
 			Transformer transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-			logConfig(LogLevel.INFO, "Quota Info : " + voidStream.toString());
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+			logConfig(LogLevel.INFO, "Quota Info : " + xslOutput.toString());
 			String vfilerName = "";
 			String volumeName = "";
 			String qtreeName = "";
-			String[] voidArr = voidStream.toString().split("quota=");
-			for (int i = 1; i < voidArr.length; i++) {
-				StringTokenizer tokenHandle = new StringTokenizer(voidArr[i], ":");
+			String[] entries = xslOutput.toString().split("quota=");
+			for (int i = 1; i < entries.length; i++) {
+				StringTokenizer tokenHandle = new StringTokenizer(entries[i], ":");
 				vfilerName = "";
 				volumeName = "";
 				qtreeName = "";
@@ -2611,7 +2607,7 @@ public class NetAppProbe extends ProbeBase {
 		NaElement xmlIn = null;
 		try {
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
-			StringWriter voidStream = new StringWriter();
+			StringWriter xslOutput = new StringWriter();
 			xmlIn = new NaElement("qtree-list");
 			try {
 				xmlOut = netServer.invokeElem(xmlIn);
@@ -2622,11 +2618,11 @@ public class NetAppProbe extends ProbeBase {
 			dumpApiData("qtree", "qtree-list", xmlOut.toString());
 			String xslFile = xslBasePath + "/qtree.xsl";
 			Transformer transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
-			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-			logConfig(LogLevel.INFO, "qtree : " + voidStream.toString());
-			String[] voidArr = voidStream.toString().split("qtreeInfo=");
-			for (int i = 1; i < voidArr.length; i++) {
-				StringTokenizer tokenHandle = new StringTokenizer(voidArr[i], "/");
+			transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(xslOutput));
+			logConfig(LogLevel.INFO, "qtree : " + xslOutput.toString());
+			String[] entries = xslOutput.toString().split("qtreeInfo=");
+			for (int i = 1; i < entries.length; i++) {
+				StringTokenizer tokenHandle = new StringTokenizer(entries[i], "/");
 				String vfilerName = "";
 				String volumeName = "";
 				String securityStyle = "";
@@ -2692,7 +2688,7 @@ public class NetAppProbe extends ProbeBase {
 			Transformer transformer = null;
 			TransformerFactory transfFactory = TransformerFactory.newInstance();
 			boolean firstIteration = true;
-			StringWriter voidStream = new StringWriter();
+			StringWriter nextTag = new StringWriter();
 			do {
 				if (true == firstIteration) {
 					xmlIn = new NaElement("qtree-list-iter");
@@ -2707,7 +2703,7 @@ public class NetAppProbe extends ProbeBase {
 				} else {
 					xmlIn = new NaElement("qtree-list-iter");
 					xmlIn.addNewChild("max-records", "100");
-					xmlIn.addNewChild("tag", voidStream.toString());
+					xmlIn.addNewChild("tag", nextTag.toString());
 					try {
 						xmlOut = netServer.invokeElem(xmlIn);
 					} catch (Exception exception) {
@@ -2715,16 +2711,16 @@ public class NetAppProbe extends ProbeBase {
 						throw exception;
 					}
 				}
-				voidStream.getBuffer().setLength(0);
+				nextTag.getBuffer().setLength(0);
 				dumpApiData("qtree", "qtree-list-iter", xmlOut.toString());
 				String xslFile = xslBasePath + "/cmode/qtreeVolList.xsl";
 				StringWriter strWriterHandle = new StringWriter();
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
 				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(strWriterHandle));
-				String[] voidArr = strWriterHandle.toString().split("qtreeVolList=");
-				for (int i = 1; i < voidArr.length; i++) {
+				String[] entries = strWriterHandle.toString().split("qtreeVolList=");
+				for (int i = 1; i < entries.length; i++) {
 					strWriterHandle.getBuffer().setLength(0);
-					String volVserver = voidArr[i];
+					String volVserver = entries[i];
 					String aggrName = volumeNodeMap.get(volVserver);
 					StringTokenizer tokenHandle = new StringTokenizer(volVserver, ":");
 					String vserverName = tokenHandle.nextToken();
@@ -2741,8 +2737,8 @@ public class NetAppProbe extends ProbeBase {
 				}
 				xslFile = xslBasePath + "/cmode/qtreeNextTag.xsl";
 				transformer = transfFactory.newTransformer(new javax.xml.transform.stream.StreamSource(xslFile));
-				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(voidStream));
-			} while (0 != voidStream.toString().length());
+				transformer.transform(new javax.xml.transform.stream.StreamSource(new StringReader(xmlOut.toString())), new javax.xml.transform.stream.StreamResult(nextTag));
+			} while (0 != nextTag.toString().length());
 		} catch (Exception exception) {
 			Logger.log(LogCategory.PROBE, "PRBLE_[%S]_[%S]_EXCEPTION_IN_GETQTREEDATA_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
 			if (1 == isConnectionError(exception.toString())) {
