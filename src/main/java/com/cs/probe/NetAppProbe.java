@@ -87,7 +87,7 @@ public class NetAppProbe extends ProbeBase {
 	@Override
 	public void run() {
 		try {
-			updateStatus("PADUL_INITIALIZING_PROBE", Boolean.valueOf(false), probeConfig);
+			updateStatus("PADUL_INITIALIZING_PROBE", false, probeConfig);
 			initConfig();
 			long nextDumpTime = 0;
 			while (false == isShutdownRequested()) {
@@ -96,12 +96,12 @@ public class NetAppProbe extends ProbeBase {
 					loadStorageName();
 					if (false == ProbeController.getInstance().isWithinRunTime(probeConfig)) {
 						logConfig(LogLevel.WARNING, "Configured run-time is over. Stopping now.");
-						updateStatus("PADUL_RUNTIME_OVER_DUE_TO_LICENSE_EXPIRATION", Boolean.valueOf(false),
+						updateStatus("PADUL_RUNTIME_OVER_DUE_TO_LICENSE_EXPIRATION", false,
 								probeConfig);
 						return;
 					}
 					if (System.currentTimeMillis() >= nextDumpTime) {
-						updateStatus("PADUL_DATA_COLLECTION_IS_STARTED", Boolean.valueOf(false), probeConfig);
+						updateStatus("PADUL_DATA_COLLECTION_IS_STARTED", false, probeConfig);
 						snapshotFileName = configFolder + "/" + siteName + "_" + filerAddress + "_" + "snapshot" + "_" + ConfigLoader.getTime(TimeZone.getTimeZone("UTC")) + "_" + version + ".txt";
 						logConfig(LogLevel.INFO, "Snapshot file name: (" + snapshotFileName + ").");
 						int connectionError = collectConfigData();
@@ -118,7 +118,7 @@ public class NetAppProbe extends ProbeBase {
 							}
 						} else {
 							nextDumpTime = System.currentTimeMillis() + (fullSnapshotInterval * 1000);
-							updateStatus("PADUL_CONFIGURATION_FILE_HAS_BEEN_CREATED", Boolean.valueOf(false), probeConfig);
+							updateStatus("PADUL_CONFIGURATION_FILE_HAS_BEEN_CREATED", false, probeConfig);
 							setLastRunTime(new Date(), probeConfig);
 							setNextRunTime(new Date(), fullSnapshotInterval, probeConfig);
 							if (false == initialized) {
@@ -133,23 +133,23 @@ public class NetAppProbe extends ProbeBase {
 					Thread.sleep(5000);
 				}
 			}
-			updateStatus("PADUL_DATA_COLLECTION_HAS_BEEN_STOPPED", Boolean.valueOf(false), probeConfig);
+			updateStatus("PADUL_DATA_COLLECTION_HAS_BEEN_STOPPED", false, probeConfig);
 			Logger.log(LogCategory.PROBE, "PRBLW_[%S]_[%S]_GOT_SHUTDOWN_REQUEST._CONFIGURATION_THREAD_IS_RETURNING.", new Object[] { siteName, filerAddress });
 			return;
 		} catch (NaAuthenticationException exception) {
-			updateStatus("PADUL_ERROR_IN_DATA_COLLECTION", Boolean.valueOf(true), probeConfig);
+			updateStatus("PADUL_ERROR_IN_DATA_COLLECTION", true, probeConfig);
 			Logger.log(LogCategory.PROBE, "PRBLF_[%S]_[%S]_EXCEPTION_IN_MAIN_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
 		} catch (NaAPIFailedException exception) {
-			updateStatus("PADUL_ERROR_IN_DATA_COLLECTION", Boolean.valueOf(true), probeConfig);
+			updateStatus("PADUL_ERROR_IN_DATA_COLLECTION", true, probeConfig);
 			Logger.log(LogCategory.PROBE, "PRBLF_[%S]_[%S]_EXCEPTION_IN_MAIN_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
 		} catch (IOException exception) {
-			updateStatus("PADUL_ERROR_IN_DATA_COLLECTION", Boolean.valueOf(true), probeConfig);
+			updateStatus("PADUL_ERROR_IN_DATA_COLLECTION", true, probeConfig);
 			Logger.log(LogCategory.PROBE, "PRBLF_[%S]_[%S]_EXCEPTION_IN_MAIN_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
 		} catch (NaProtocolException exception) {
-			updateStatus("PADUL_ERROR_IN_DATA_COLLECTION", Boolean.valueOf(true), probeConfig);
+			updateStatus("PADUL_ERROR_IN_DATA_COLLECTION", true, probeConfig);
 			Logger.log(LogCategory.PROBE, "PRBLF_[%S]_[%S]_EXCEPTION_IN_MAIN_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
 		} catch (Exception exception) {
-			updateStatus("PADUL_ERROR_IN_DATA_COLLECTION", Boolean.valueOf(true), probeConfig);
+			updateStatus("PADUL_ERROR_IN_DATA_COLLECTION", true, probeConfig);
 			Logger.log(LogCategory.PROBE, "PRBLF_[%S]_[%S]_EXCEPTION_IN_MAIN_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
 		}
 	}
@@ -187,7 +187,7 @@ public class NetAppProbe extends ProbeBase {
 		BufferedWriter writeHandle = null;
 		try {
 			writeHandle = new BufferedWriter(new FileWriter(snapshotFileName));
-			updateStatus("PADUL_DATA_COLLECTION_IS_STARTED", Boolean.valueOf(false), probeConfig);
+			updateStatus("PADUL_DATA_COLLECTION_IS_STARTED", false, probeConfig);
 			setCompleted(false);
 			writeHeader(writeHandle);
 			if (false == clustered) {
@@ -227,10 +227,10 @@ public class NetAppProbe extends ProbeBase {
 			if (true == createMigrationReport) {
 				collectNetAppCliData();
 			}
-			updateStatus("PADUL_DATA_COLLECTION_FINISHED.", Boolean.valueOf(false), probeConfig);
+			updateStatus("PADUL_DATA_COLLECTION_FINISHED.", false, probeConfig);
 			setCompleted(true);
 		} catch (Exception exception) {
-			updateStatus("PADUL_ERROR_IN_DATA_COLLECTION", Boolean.valueOf(true), probeConfig);
+			updateStatus("PADUL_ERROR_IN_DATA_COLLECTION", true, probeConfig);
 			Logger.log(LogCategory.PROBE, "PRBLE_[%S]_[%S]_EXCEPTION_IN_COLLECTCONFDATA_<COL>_%S", new Object[] { siteName, filerAddress, ConfigLoader.getStackTrace(exception) });
 			if (null != writeHandle) {
 				writeHandle.close();
@@ -2017,7 +2017,7 @@ public class NetAppProbe extends ProbeBase {
 			String endWithPattern = version + ".txt";
 			String tempFolder = configFolder + "/" + "temp";
 			for (int i = 0; i < listOfFiles.length; i++) {
-				updateStatus("PADUL_ARCHIVING_DATA", Boolean.valueOf(false), probeConfig);
+				updateStatus("PADUL_ARCHIVING_DATA", false, probeConfig);
 				setCompleted(false);
 				targetArchiveName = "";
 				finalCatalogFolderName = "";
@@ -2054,7 +2054,7 @@ public class NetAppProbe extends ProbeBase {
 					Logger.log(LogCategory.PROBE, "PRBLF_[%S]_[%S]_EXCEPTION_%S_IN_ZIPUTIL", new Object[] { siteName, filerAddress, exception.toString() });
 					throw exception;
 				}
-				updateStatus("PADUL_ENCRYPTING_DATA", Boolean.valueOf(false), probeConfig);
+				updateStatus("PADUL_ENCRYPTING_DATA", false, probeConfig);
 				File finalDataLocationHandle = new File(finalDataLocation);
 				if (false == finalDataLocationHandle.exists()) {
 					finalDataLocationHandle.mkdirs();
@@ -2218,7 +2218,7 @@ public class NetAppProbe extends ProbeBase {
 					Logger.log(LogCategory.PROBE, "PRBLF_[%S]_[%S]_EXCEPTION_%S_IN_ZIPUTIL", new Object[] { siteName, filerAddress, exception.toString() });
 					throw exception;
 				}
-				updateStatus("PADUL_ENCRYPTING_DATA", Boolean.valueOf(false), probeConfig);
+				updateStatus("PADUL_ENCRYPTING_DATA", false, probeConfig);
 				File finalDataLocationHandle = new File(finalDataLocation);
 				if (false == finalDataLocationHandle.exists()) {
 					finalDataLocationHandle.mkdirs();

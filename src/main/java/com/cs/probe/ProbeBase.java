@@ -10,7 +10,7 @@ public abstract class ProbeBase extends AbstractProbe implements ProbeHandle {
 	protected volatile boolean shutdownRequested = false;
 	protected volatile boolean completed = false;
 
-	protected void updateStatus(String status, Boolean error, ProbeConfig probeConfig) {
+	protected void updateStatus(String status, boolean error, ProbeConfig probeConfig) {
 		reportStatus(status, error, probeConfig);
 	}
 
