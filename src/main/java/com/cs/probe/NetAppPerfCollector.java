@@ -354,7 +354,6 @@ public class NetAppPerfCollector extends AbstractProbe {
 		}
 		catch (Exception exception) {
 			Logger.log(LogCategory.PROBE, "PRBLF_[%S]_[%S]_EXCEPTION_%S_WHILE_ZIPPING", new Object[] { siteName, deviceIp, exception.toString() } );
-
 		}
 		
 		if (zipStatus == true) {

@@ -2549,7 +2549,6 @@ public class NetAppProbe extends ProbeBase {
 				volumeName = "";
 				qtreeName = "";
 				String fileCounts = "";
-
 				String filesUsed = "";
 				vfilerName = tokenHandle.nextToken();
 				fileCounts = tokenHandle.nextToken();
